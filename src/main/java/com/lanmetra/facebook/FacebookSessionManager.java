@@ -1,0 +1,88 @@
+package com.lanmetra.facebook;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.lanmetra.thechurchapp.R;
+import com.lanmetra.thechurchapp.TheChurchApp;
+
+/**
+ * Single holder of the session and request object. All requests and logins go through
+ * getInstance().
+ */
+public class FacebookSessionManager {
+    private static FacebookSessionManager instance = null;
+
+    private com.a.a.a facebook;
+    private com.a.a.e session;
+    private FacebookSessionTracker tracker;
+
+    /**
+     * The first call creates the instance, reading the app id and restoring the stored session;
+     * later calls reuse it. Requires TheChurchApp.getAppContext() to be ready.
+     */
+    public static FacebookSessionManager getInstance() {
+        if (instance == null) {
+            instance = new FacebookSessionManager();
+        }
+        return instance;
+    }
+
+    private FacebookSessionManager() {
+        // The session must exist before restoreSession fills it from the store.
+        initFacebook();
+        restoreSession();
+    }
+
+    private void initFacebook() {
+        String appId = TheChurchApp.getAppContext().getString(R.string.facebook_app_id);
+        session = new com.a.a.e(appId);
+        facebook = new com.a.a.a(session);
+    }
+
+    private void restoreSession() {
+        final Context appContext = TheChurchApp.getAppContext();
+        Log.d("FacebookSession", "Restored any previous facebook session.  Was it valid: " + Boolean.toString(FacebookSessionStore.restore(session, appContext)));
+        tracker = new FacebookSessionTracker(appContext, session);
+        // Registered once per instance, so the tracker saves on session open and clears the store
+        // on login finish.
+        addSessionListener(tracker);
+        addLoginListener(tracker);
+    }
+
+    public void login(Context applicationContext, Handler handler) {
+        // Listeners hear about the start before the login call is made.
+        FacebookCallbackRegistry.notifyLoginStarted();
+        facebook.a(applicationContext, new HandlerRequestListener(handler));
+    }
+
+    public void addLoginListener(final SessionListener callback) {
+        FacebookCallbackRegistry.addLoginListener(callback);
+    }
+
+    public void addSessionListener(final FacebookListener listener) {
+        FacebookCallbackRegistry.addSessionListener(listener);
+    }
+
+    public void request(final String graphPath, final Bundle params,
+            final String method, final com.a.a.a.a_2 listener) {
+        // Passes null state through to the listener callbacks.
+        request(graphPath, params, method, listener, null);
+    }
+
+    public void request(final String graphPath, final Bundle params,
+            final String method, final com.a.a.a.a_2 listener, final Object state) {
+        facebook.a(graphPath, params, method, listener, state);
+    }
+
+    public void get(final String graphPath, com.a.a.a.a_2 listener) {
+        // Empty parameters and the GET method.
+        request(graphPath, new Bundle(), "GET", listener);
+    }
+
+    public com.a.a.e getSession() {
+        return session;
+    }
+}

@@ -1,0 +1,30 @@
+package com.lanmetra.facebook;
+
+import android.os.Handler;
+
+/**
+ * Moves each successful response onto the given handler's thread before the callback sees it.
+ */
+public class GraphRequestListener extends FacebookBaseRequestListener {
+    private Handler handler;
+    private ResponseCallback callback;
+
+    public GraphRequestListener(Handler handler, ResponseCallback callback) {
+        super();
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(final String message, final Object response) {
+        final ResponseCallback cb = callback;
+        handler.post(new ResponseDispatchRunnable(this, cb, message, response));
+    }
+
+    /**
+     * Implementations receive the response on the handler's thread, never on the request thread.
+     */
+    public interface ResponseCallback {
+        void onResponse(String message, Object response);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanmetra.facebook;
+
+import android.os.Handler;
+
+/**
+ * Ignores the response and reports login finished on the handler's thread.
+ */
+public class HandlerRequestListener extends FacebookBaseRequestListener {
+    private Handler handler;
+
+    public HandlerRequestListener(Handler handler) {
+        super();
+        this.handler = handler;
+    }
+
+    @Override
+    public void a(final String response, final Object state) {
+        handler.post(new NotifyLoginFinishedRunnable(this));
+    }
+}
