@@ -37,7 +37,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 		activity = (Activity)context;
 		
 		// handle facebook login results
-		FacebookSessionManager.getInstance().addListener(this);
+		FacebookSessionManager.getInstance().addSessionListener(this);
 		
 		// get a reference to the actual view
 		view = ViewInflater.inflate(R.layout.sharing, this, activity);
@@ -93,7 +93,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// get a reference to the global facebook object
 	private com.a.a.e getFacebook() {
-		return FacebookSessionManager.getInstance().getFacebook();
+		return FacebookSessionManager.getInstance().getSession();
 	}
 	
 	// show/hide Facebook button
@@ -111,7 +111,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 		// if we are already logged in then simply share; otherwise, ask the user to login first
 		if (getFacebook().a()) {
 			// Already logged in, so post straight away with no dialog.
-			postToFacebook();
+			onSessionOpened();
 		} else {
 			getAuthorizationToShareOnFacebook();
 		}
@@ -119,7 +119,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// Facebook auth error
 	@Override
-	public void onFacebookAuthFailed(String error) {
+	public void onUserNameReceived(String error) {
 		Log.d("SharingView", "Facebook authentication failed: " + error);
 	}
 	
@@ -142,7 +142,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// do the actual facebook posting. we call a facebook handler to navigate to it
 	@Override
-	public void postToFacebook() {	
+	public void onSessionOpened() {	
 		FacebookHandler handler = (FacebookHandler)NavigationHandler.CreateHandler("facebook", Uri.EMPTY);
 		// Text posted is facebookText, whose non-empty value also decides the facebook button's
 		// visibility.

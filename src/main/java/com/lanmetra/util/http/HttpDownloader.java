@@ -1,0 +1,157 @@
+package com.lanmetra.util.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.AssetUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Fetches a url (GET, or POST with HttpPostData) on a background thread and answers the callback on
+ * the main thread. Asset urls and local file paths are read directly.
+ */
+public class HttpDownloader
+{
+	private static final int TIMEOUT = 30000;
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+	private final HttpCallback callback;
+
+	public HttpDownloader(HttpCallback callback)
+	{
+		this.callback = callback;
+	}
+
+	public void download(String url)
+	{
+		request(url, null, null);
+	}
+
+	public void request(final String url, final Map<String, String> headers, final HttpPostData postData)
+	{
+		executor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Handler mainHandler = new Handler(Looper.getMainLooper());
+				try
+				{
+					final byte[] data = fetch(url, headers, postData);
+					mainHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							callback.onSuccess(data);
+						}
+					});
+				}
+				catch (final Exception e)
+				{
+					mainHandler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							callback.onFailure(e);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	private static byte[] fetch(String url, Map<String, String> headers, HttpPostData postData) throws IOException
+	{
+		if (url == null)
+		{
+			throw new IOException("No url to fetch");
+		}
+
+		if (!AssetUtils.isRemote(url))
+		{
+			if (AssetUtils.isAssetUrl(url))
+			{
+				return readFully(TheChurchApp.getInstance().getAssets().open(AssetUtils.getAssetPath(url)));
+			}
+			File file = new File(url.startsWith("file://") ? url.substring("file://".length()) : url);
+			if (file.isFile())
+			{
+				return readFully(new FileInputStream(file));
+			}
+		}
+
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try
+		{
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			if (headers != null)
+			{
+				for (Map.Entry<String, String> header : headers.entrySet())
+				{
+					connection.setRequestProperty(header.getKey(), header.getValue());
+				}
+			}
+
+			if (postData != null)
+			{
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				if (postData.contentType != null)
+				{
+					connection.setRequestProperty("Content-Type", postData.contentType);
+				}
+				byte[] body = (postData.data != null) ? postData.data : new byte[0];
+				connection.setFixedLengthStreamingMode(body.length);
+				OutputStream out = connection.getOutputStream();
+				out.write(body);
+				out.close();
+			}
+
+			int status = connection.getResponseCode();
+			if (status < 200 || status > 299)
+			{
+				throw new IOException(String.format("HTTP %d from %s", status, url));
+			}
+
+			return readFully(connection.getInputStream());
+		}
+		finally
+		{
+			connection.disconnect();
+		}
+	}
+
+	private static byte[] readFully(InputStream in) throws IOException
+	{
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, count);
+			}
+			return out.toByteArray();
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+}
