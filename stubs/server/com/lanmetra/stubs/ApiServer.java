@@ -59,7 +59,11 @@ public class ApiServer {
 				return t;
 			}));
 			server.createContext("/", ApiServer::handle);
-			server.start();
+			// Started from a daemon thread so its dispatcher thread is a daemon too and a run can end.
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			System.getProperties().put(RECEIVED, Collections.synchronizedMap(new HashMap<String, List<String>>()));
 		}
 		catch (Exception e) {
@@ -164,6 +168,7 @@ public class ApiServer {
 		switch (ext) {
 			case "json": return "application/json";
 			case "xml": return "text/xml";
+			case "html": return "text/html";
 			case "png": return "image/png";
 			case "jpg": case "jpeg": return "image/jpeg";
 			case "mp3": return "audio/mpeg";

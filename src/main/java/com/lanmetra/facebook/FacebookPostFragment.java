@@ -128,7 +128,7 @@ public class FacebookPostFragment extends BaseFragment {
     private void loadInitialPost() {
         // Assumes the navigation handler is a FacebookHandler; a null post leaves the text box
         // empty.
-        initialPost = ((FacebookHandler) navigationHandler).post;
+        initialPost = ((FacebookHandler) super.handler).post;
         Log.d(FacebookPostFragment.class.getSimpleName(), "Initial Facebook Post: " + initialPost);
     }
 
@@ -188,7 +188,7 @@ public class FacebookPostFragment extends BaseFragment {
         // Order matters: the base view must be inflated before any findView call, and handler must
         // exist before loadUserInfo posts a response through it.
         final View view = super.onCreateView(inflater, container, savedInstanceState);
-		applyBackgroundColor(getBackgroundColor());
+		setBackgroundColor(getBackgroundColor());
         handler = new Handler();
         loadUserInfo();
         // Stretch the window to full size and keep the keyboard hidden when the screen opens.

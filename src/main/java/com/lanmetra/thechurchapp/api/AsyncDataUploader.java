@@ -211,6 +211,7 @@ public class AsyncDataUploader {
 				UploadItem queueItem = queue.get(i);
 				if (queueItem.c.equals(item.c) && (queueItem.e < item.e)) {
 					queue.remove(i);
+					saveQueue();
 					break;
 				}
 			}

@@ -46,14 +46,14 @@ public class PushIntentService extends IntentService {
 			}
 		}
 		// Identical content reuses the same PendingIntent, updated in place.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, intentHashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, intentHashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 			.setAutoCancel(true)
 			.setContentIntent(contentIntent)
 			.setContentText(msg)
 			.setContentTitle(appName)
-			.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? AppContext.getNotificationIcon() : R.drawable.icon)
+			.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? AppContext.getNotificationIconId() : R.drawable.icon)
 			.setSound(defaultSound)
 			.setStyle(new NotificationCompat.BigTextStyle().bigText(msg).setBigContentTitle(appName))
 			.setTicker(msg)

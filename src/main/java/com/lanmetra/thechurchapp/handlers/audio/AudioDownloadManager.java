@@ -82,7 +82,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 			if (dataString != null)
 			{
 				// decode the stored string back to raw bytes
-				byte[] bytes = android.a.a.a(dataString, 0);
+				byte[] bytes = android.util.Base64.decode(dataString, 0);
 				data = SharingData.decode(new String(bytes));
 			}
 		}
@@ -164,7 +164,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 			SharedPreferences prefs = TheChurchApp.getPreferences();
 			SharedPreferences.Editor editor = prefs.edit();
 			// encode the raw bytes for storage as a string
-			editor.putString(key, android.a.a.b(dataString.getBytes(), 0));
+			editor.putString(key, android.util.Base64.encodeToString(dataString.getBytes(), 0));
 			editor.commit();
 		}
 	}
@@ -212,10 +212,10 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 	{
 		Log.d("AudioLibrary", String.format("saveState: There are %d tracks being saved to current saved state.", tracks.size()));
 
-		String data = TrackListSerializer.serialize(tracks);
+		String data = PlaylistCodec.encode(tracks);
 		SharedPreferences prefs = TheChurchApp.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("AudioTrackDownloadManager", android.a.a.b(data.getBytes(), 0));
+		editor.putString("AudioTrackDownloadManager", android.util.Base64.encodeToString(data.getBytes(), 0));
 		editor.commit();
 
 		instance.lastSaveTime  = System.currentTimeMillis();
@@ -309,10 +309,10 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 
 		if (data != null)
 		{
-			byte[] bytes = android.a.a.a(data, 0);
+			byte[] bytes = android.util.Base64.decode(data, 0);
 			String serializedTracks = new String(bytes);
 			tracks.clear();
-			tracks.addAll(TrackListSerializer.deserialize(serializedTracks));
+			tracks.addAll(PlaylistCodec.decode(serializedTracks));
 		}
 
 		Log.d("AudioLibrary", String.format("There were %d tracks restored from saved state.", tracks.size()));

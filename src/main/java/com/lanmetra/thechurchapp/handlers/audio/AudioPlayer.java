@@ -146,7 +146,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     }
 
     private Runnable createProgressTask() {
-        return new ProgressTask(this, this);
+        return new PositionUpdater(this);
     }
 
     private void prepareMediaPlayer() {
@@ -324,7 +324,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
     }
 
-    private void notifyListeners(ListenerNotifier notifier) {
+    void notifyListeners(ListenerNotifier notifier) {
         for (Map.Entry<String, PlayerListener> entry : listeners.entrySet())
             notifier.notifyListener(entry.getValue());
     }

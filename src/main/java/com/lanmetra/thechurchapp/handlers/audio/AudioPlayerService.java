@@ -80,7 +80,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		buttonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyId));
 		// FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with the same
 		// request code.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getContext(), intentId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), intentId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteView.setOnClickPendingIntent(buttonViewId, pendingIntent);
 	}
 	private RemoteViews createRemoteViews(int layout)
@@ -92,7 +92,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		if (supportsActions())
 		{
 			// target the receiver for the control intents
-			ComponentName remoteControlReceiver = new ComponentName(TheChurchApp.getContext(), AudioIntentReceiver.class);
+			ComponentName remoteControlReceiver = new ComponentName(TheChurchApp.getAppContext(), AudioIntentReceiver.class);
 			// create the new intent for the broadcast intent
 			Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			mediaButtonIntent.setComponent(remoteControlReceiver);

@@ -11,14 +11,11 @@ import com.lanmetra.thechurchapp.handlers.common.BaseFragment;
  * The internal browser's screen: a WebView showing the handler's url; links open in it too.
  */
 public class InternalBrowserFragment extends BaseFragment {
-	private InternalBrowserHandler browserHandler = null;
-
 	public InternalBrowserFragment() { }
 
 	@SuppressLint("ValidFragment")
 	public InternalBrowserFragment(InternalBrowserHandler h) {
 		super(h);
-		browserHandler = h;
 	}
 
 	@Override
@@ -32,6 +29,6 @@ public class InternalBrowserFragment extends BaseFragment {
 		WebView webView = (WebView) findView(R.id.browser_web_view);
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl(browserHandler.getFeedUri().toString());
+		webView.loadUrl(handler.getFeedUri().toString());
 	}
 }

@@ -31,6 +31,8 @@ public class AnimatedListAdapter<T> extends BaseTableAdapter<T>
 
 	boolean animateItems = false;
 
+	boolean animationStarted = false;
+
 	public AnimatedListAdapter( Context context, AbsListView listView, View.OnClickListener clickListener, int resourceId, List<T> items )
 	{
 		super( context, resourceId, items );
@@ -54,7 +56,7 @@ public class AnimatedListAdapter<T> extends BaseTableAdapter<T>
 		}
 	}
 
-	private void animateItemAt( int index )
+	void animateItemAt( int index )
 	{
 		if( views != null )
 		{
@@ -93,7 +95,7 @@ public class AnimatedListAdapter<T> extends BaseTableAdapter<T>
 		new Thread( new LoadItemsTask( this ) ).start();
 	}
 
-	private void runAnimation( int index )
+	void runAnimation( int index )
 	{
 		View view = views.get( index );
 		if( view != null )

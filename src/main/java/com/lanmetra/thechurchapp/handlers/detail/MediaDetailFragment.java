@@ -537,7 +537,7 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 		}
 	}
 	
-	private void setupVideo() {
+	public void setupVideo() {
 		RelativeLayout videoContainer = (RelativeLayout)findView(R.id.video_container);
 
 		if (handler.hasVideo()) {

@@ -86,7 +86,7 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 	}
 	
 	@Override
-	public int getLayoutResource() {
+	public int getLayoutId() {
 		return R.layout.twitter_login;
 	}
 	
@@ -115,7 +115,7 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 	}
 	
 	@Override
-	public int getOverlayColor() {
+	public int getBackgroundColor() {
 		return R.color.overlay_sharing_black;
 	}
 	
@@ -123,7 +123,7 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 		
-		setOverlayColor(getOverlayColor());
+		setBackgroundColor(getBackgroundColor());
 		getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		

@@ -122,7 +122,7 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	}
 	
 	@Override
-	public int getLayoutResource() {
+	public int getLayoutId() {
 		return R.layout.twitter_tweet;
 	}
 	
@@ -158,7 +158,7 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	}
 	
 	@Override
-	public int getOverlayColor() {
+	public int getBackgroundColor() {
 		return R.color.overlay_sharing_black;
 	}
 	
@@ -166,7 +166,7 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
 		
-		setOverlayColor(getOverlayColor());
+		setBackgroundColor(getBackgroundColor());
 		getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		getActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		

@@ -1,0 +1,43 @@
+package com.lanmetra.thechurchapp.handlers.audio;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.AppContext;
+import com.lanmetra.util.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Sets the small now-playing art, scaled to an action bar item, once it has loaded.
+ */
+class NotificationArtCallback implements ImageLoader.Callback {
+
+    final AudioPlayer owner;
+    final ArrayList bitmaps;
+
+    NotificationArtCallback( AudioPlayer o, ArrayList b )
+    {
+        owner = o;
+        bitmaps = b;
+    }
+
+    @Override
+    public void onLoadStarted( ImageView imageView )
+    {
+        // noop
+    }
+
+    @Override
+    public void onLoaded( ImageView imageView, boolean b )
+    {
+        // Art that arrives after the player has let go of its track is dropped.
+        if ( bitmaps.size() > 0 && owner.getCurrentTrack() != null ) {
+            Bitmap bmp = (Bitmap)bitmaps.get( 0 );
+            AppContext.setNowPlayingArt( new BitmapDrawable( TheChurchApp.getAppContext().getResources(), bmp ) );
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.lanmetra.thechurchapp.handlers.audio;
+
+/**
+ * Retries starting playback once the player service had time to bind.
+ */
+final class StartPlaybackTask implements Runnable
+{
+    final AudioPlayer player;
+
+    StartPlaybackTask( AudioPlayer p )
+    {
+        player = p;
+    }
+
+    @Override
+    public void run()
+    {
+        player.startPlayback();
+    }
+}

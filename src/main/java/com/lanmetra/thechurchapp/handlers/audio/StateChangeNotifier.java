@@ -1,0 +1,21 @@
+package com.lanmetra.thechurchapp.handlers.audio;
+
+/**
+ * Carries a state change to each player listener.
+ */
+class StateChangeNotifier extends AudioPlayer.ListenerNotifier
+{
+    final PlayerState state;
+
+    StateChangeNotifier( AudioPlayer player, PlayerState s )
+    {
+        player.super();
+        state = s;
+    }
+
+    @Override
+    public void notifyListener( AudioPlayer.PlayerListener listener )
+    {
+        listener.onStateChanged( state );
+    }
+}
