@@ -1,7 +1,5 @@
 package com.lanmetra.thechurchapp.handlers.common;
 
-import android.os.SystemClock;
-
 /**
  * Started for each prepared row; the first one waits for the list to bind its first rows, then
  * starts the chain of row animations at the top. Later ones find the chain started.
@@ -26,7 +24,14 @@ class LoadItemsTask implements Runnable
             owner.animationStarted = true;
         }
 
-        SystemClock.sleep( START_DELAY_MS );
+        try
+        {
+            Thread.sleep( START_DELAY_MS );
+        }
+        catch( InterruptedException e )
+        {
+            return;
+        }
         owner.animateItemAt( 0 );
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.view.View;
@@ -22,7 +23,11 @@ import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
+import com.lanmetra.thechurchapp.handlers.detail.DetailHandler;
 import com.lanmetra.thechurchapp.handlers.detail.MediaDetailActivity;
+import com.lanmetra.thechurchapp.handlers.detail.MediaDetailHandler;
+import com.lanmetra.util.AppPreferences;
+import com.lanmetra.util.SharingData;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingViewTest {
@@ -48,6 +57,16 @@ public class SharingViewTest {
 	@Before
 	public void newStart() throws Exception {
 		FacebookState.restart();
+		AppPreferences prefs = AppPreferences.forAppKey(null);
+		prefs.loadSetup(new String(Files.readAllBytes(Paths.get("stubs/data/apps/APP_KEY_PLACEHOLDER/setup.json")), StandardCharsets.UTF_8));
+		AppPreferences.setCurrent(prefs);
+	}
+
+	private static Activity showDetail(MediaDetailHandler detail) {
+		Activity activity = Robolectric.buildActivity(MediaDetailActivity.class, detail.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+		Waits.until(() -> detail.dataState == DetailHandler.DataState.DOWNLOAD_COMPLETE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	private static SharingView rowIn(Activity activity, String facebookText, String twitterText, String emailText, String buyLink) throws Exception {
@@ -67,11 +86,10 @@ public class SharingViewTest {
 
 	@Test
 	public void detailSharingRowOpensBrowserEmailTwitterAndFacebook() throws Exception {
-		NavigationHandler detail = NavigationHandler.CreateHandler("mediaDetail", DETAIL);
-		Activity activity = Robolectric.buildActivity(MediaDetailActivity.class, detail.getIntent(RuntimeEnvironment.getApplication())).setup().get();
+		Activity activity = showDetail((MediaDetailHandler) NavigationHandler.CreateHandler("mediaDetail", DETAIL));
 		ShadowActivity shadow = shadowOf(activity);
 		SharingView row = activity.findViewById(R.id.detail_sharing);
-		Waits.until(() -> row.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, row.getVisibility());
 		// the feed's sharing element carries the email subject and the buy link only
 		assertEquals(View.VISIBLE, visibility(row, R.id.buy));
 		assertEquals(View.GONE, visibility(row, R.id.email));
@@ -107,6 +125,22 @@ public class SharingViewTest {
 		Intent post = shadow.getNextStartedActivity();
 		assertEquals(FacebookActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals("A sermon worth hearing", ((FacebookHandler) post.getParcelableExtra(NavigationHandler.KEY_HANDLER_PARCEL)).post);
+	}
+
+	@Test
+	public void sharingDataMovesSharingFromTheRowToTheMenu() throws Exception {
+		MediaDetailHandler detail = (MediaDetailHandler) NavigationHandler.CreateHandler("mediaDetail", DETAIL);
+		detail.sharingData = new SharingData();
+		detail.sharingData.subject = "Grace in the Storm";
+		detail.sharingData.items = Arrays.asList("Listen to this sermon", BUY);
+		Activity activity = showDetail(detail);
+		assertEquals(View.GONE, activity.findViewById(R.id.detail_sharing).getVisibility());
+
+		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_share, 0));
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Grace in the Storm", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Listen to this sermon\n" + BUY, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
