@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class LocalCacheTest {
 
 	private static final String CACHE = "https://api1.appservice.example/cache/";

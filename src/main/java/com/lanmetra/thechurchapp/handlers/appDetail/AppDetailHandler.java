@@ -115,7 +115,6 @@ public class AppDetailHandler extends DetailHandler implements ContentParser
 		AppDetailHandler target = (AppDetailHandler)handler;
 		target.app = loaded.app;
 		target.iconPreRendered = loaded.iconPreRendered;
-		if (loaded.title != null) target.title = loaded.title;
 	}
 
 	@Override

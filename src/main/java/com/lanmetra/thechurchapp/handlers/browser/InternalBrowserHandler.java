@@ -21,6 +21,7 @@ public class InternalBrowserHandler extends NavigationHandler {
 	 */
 	@Override
 	public boolean loadData() {
+		getFragment().initializeContent();
 		return true;
 	}
 

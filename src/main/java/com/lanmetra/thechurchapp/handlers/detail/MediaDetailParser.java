@@ -3,6 +3,7 @@ package com.lanmetra.thechurchapp.handlers.detail;
 import android.sax.Element;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.util.Xml;
 
 import com.lanmetra.thechurchapp.api.ContentParser;
 import com.lanmetra.thechurchapp.handlers.common.ButtonItem;
@@ -10,15 +11,7 @@ import com.lanmetra.thechurchapp.handlers.common.Handler;
 import com.lanmetra.thechurchapp.handlers.sharing.SharingContent;
 import com.lanmetra.util.StringUtils;
 
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-import org.xml.sax.XMLReader;
-
-import java.io.IOException;
-import java.io.StringReader;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Parses a media detail feed:
@@ -78,15 +71,6 @@ public class MediaDetailParser implements ContentParser {
 		sharingElement.getChild("value").setEndTextElementListener(new SharingValueListener(this, sharing));
 		sharingElement.setEndElementListener(new SharingAttachListener(this, detailHandler, sharing));
 
-		// The platform's SAX parser, namespace aware as the elements are matched by local name
-		try {
-			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(true);
-			XMLReader reader = factory.newSAXParser().getXMLReader();
-			reader.setContentHandler(root.getContentHandler());
-			reader.parse(new InputSource(new StringReader(content)));
-		} catch (ParserConfigurationException | IOException e) {
-			throw new SAXException(e);
-		}
+		Xml.parse(content, root.getContentHandler());
 	}
 }

@@ -77,7 +77,9 @@ public class AudioPlayerTest {
 		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), service.onBind(null));
 		AudioPlayer.getInstance();
+		System.out.println("DEBUG before idle " + AudioPlayer.getInstance().service + " bound=" + shadowOf(app).getBoundServiceConnections());
 		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("DEBUG after idle " + AudioPlayer.getInstance().service + " " + (TheChurchApp.getAppContext() == app) + TheChurchApp.getAppContext());
 		return service;
 	}
 

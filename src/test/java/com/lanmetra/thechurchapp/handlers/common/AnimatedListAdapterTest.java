@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -72,13 +73,14 @@ public class AnimatedListAdapterTest {
 		ListView list = list(activity);
 		show(list, new EnteringAdapter(activity, list));
 		assertEquals(0, visibleRows(list));
+		// animation frames come only as the clock moves on
+		ShadowChoreographer.setPaused(true);
 
 		boolean sawPartial = false;
 		long end = System.currentTimeMillis() + 10000;
 		while (visibleRows(list) < ROWS && System.currentTimeMillis() < end) {
 			advance();
 			int visible = visibleRows(list);
-			System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + list.getChildAt(0).getVisibility() + " " + list.getChildAt(1).getVisibility() + " " + list.getChildAt(2).getVisibility());
 			if (visible > 0 && visible < ROWS) {
 				sawPartial = true;
 				// rows come in from the top

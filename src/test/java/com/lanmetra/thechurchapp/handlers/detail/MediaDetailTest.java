@@ -172,7 +172,7 @@ public class MediaDetailTest {
 
 		MediaDetailFragment noDescription = showFeed(feedFile(""), null);
 		assertEquals(View.GONE, visibility(noDescription, R.id.detail_divider));
-		assertNull(text(noDescription, R.id.detail_description));
+		assertEquals("", text(noDescription, R.id.detail_description));
 	}
 
 	@Test

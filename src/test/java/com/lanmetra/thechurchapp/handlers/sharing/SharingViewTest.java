@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.view.View;
@@ -23,7 +22,6 @@ import com.lanmetra.thechurchapp.FragmentHostActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
-import com.lanmetra.thechurchapp.handlers.detail.DetailHandler;
 import com.lanmetra.thechurchapp.handlers.detail.MediaDetailActivity;
 import com.lanmetra.thechurchapp.handlers.detail.MediaDetailHandler;
 import com.lanmetra.util.AppPreferences;
@@ -63,10 +61,7 @@ public class SharingViewTest {
 	}
 
 	private static Activity showDetail(MediaDetailHandler detail) {
-		Activity activity = Robolectric.buildActivity(MediaDetailActivity.class, detail.getIntent(RuntimeEnvironment.getApplication())).setup().get();
-		Waits.until(() -> detail.dataState == DetailHandler.DataState.DOWNLOAD_COMPLETE);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return Robolectric.buildActivity(MediaDetailActivity.class, detail.getIntent(RuntimeEnvironment.getApplication())).setup().get();
 	}
 
 	private static SharingView rowIn(Activity activity, String facebookText, String twitterText, String emailText, String buyLink) throws Exception {
@@ -89,7 +84,7 @@ public class SharingViewTest {
 		Activity activity = showDetail((MediaDetailHandler) NavigationHandler.CreateHandler("mediaDetail", DETAIL));
 		ShadowActivity shadow = shadowOf(activity);
 		SharingView row = activity.findViewById(R.id.detail_sharing);
-		assertEquals(View.VISIBLE, row.getVisibility());
+		Waits.until(() -> row.getVisibility() == View.VISIBLE);
 		// the feed's sharing element carries the email subject and the buy link only
 		assertEquals(View.VISIBLE, visibility(row, R.id.buy));
 		assertEquals(View.GONE, visibility(row, R.id.email));
@@ -134,6 +129,7 @@ public class SharingViewTest {
 		detail.sharingData.subject = "Grace in the Storm";
 		detail.sharingData.items = Arrays.asList("Listen to this sermon", BUY);
 		Activity activity = showDetail(detail);
+		Waits.until(() -> shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share) != null);
 		assertEquals(View.GONE, activity.findViewById(R.id.detail_sharing).getVisibility());
 
 		assertTrue(shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.menu_share, 0));

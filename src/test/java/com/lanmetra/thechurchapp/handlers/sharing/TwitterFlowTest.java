@@ -28,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+// The API stand-in's HTTPS needs the JDK's own TLS provider.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class TwitterFlowTest {
 
 	private static final String BUY_PAGE = "https://api1.appservice.example/pages/buy.html";
