@@ -78,7 +78,6 @@ public class AppPreferences
 	 */
 	public void loadSetup(String json) throws JSONException
 	{
-		if (json == null) throw new JSONException("Setup is empty");
 		JSONObject setup = new JSONObject(json);
 
 		HashMap<String, String> values = new HashMap<String, String>();

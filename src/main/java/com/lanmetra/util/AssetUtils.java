@@ -5,7 +5,6 @@ import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
 
@@ -81,26 +80,12 @@ public class AssetUtils
 	}
 
 	/**
-	 * Opens an asset, or a local file, as a descriptor for a media player; null for anything else
-	 * (a remote url).
+	 * Opens an asset as a descriptor for a media player; null for anything else (a file path or a
+	 * remote url).
 	 */
 	public static AssetFileDescriptor openAssetFd(Context context, String path) throws IOException
 	{
-		if (path == null)
-		{
-			return null;
-		}
-		if (isAssetUrl(path))
-		{
-			return context.getAssets().openFd(getAssetPath(path));
-		}
-		File file = new File(path);
-		if (!isRemote(path) && file.isFile())
-		{
-			ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-			return new AssetFileDescriptor(fd, 0, file.length());
-		}
-		return null;
+		return isAssetUrl(path) ? context.getAssets().openFd(getAssetPath(path)) : null;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class DeviceUtils
 	public static boolean isLowEndDevice(Context context)
 	{
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		return activityManager != null && activityManager.isLowRamDevice();
+		return activityManager.isLowRamDevice();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ViewInflater
 	 */
 	public static void setText(View root, int id, String text, boolean hideIfEmpty)
 	{
-		TextView textView = (root != null) ? (TextView) root.findViewById(id) : null;
+		TextView textView = (TextView) root.findViewById(id);
 		if (textView == null) return;
 
 		textView.setText(text);
@@ -58,7 +58,7 @@ public class ViewInflater
 	{
 		DisplayMetrics metrics = DeviceUtils.getDisplayMetrics();
 		ViewGroup.LayoutParams scaled = scaleToWidth(metrics.widthPixels, params);
-		if (scaled.height > metrics.heightPixels && scaled.height > 0)
+		if (scaled.height > metrics.heightPixels)
 		{
 			scaled.width = (int) ((long) scaled.width * metrics.heightPixels / scaled.height);
 			scaled.height = metrics.heightPixels;

@@ -9,6 +9,7 @@ import com.lanmetra.stubs.ApiServer;
 import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.util.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +48,11 @@ public class ApiClientFeedTest {
 		ShadowLog.clear();
 	}
 
+	@After
+	public void leaveNoCurrentApp() {
+		AppPreferences.setCurrent(null);
+	}
+
 	private static Feed request(String url) {
 		Feed feed = new Feed();
 		ApiClient.getInstance().requestFeed(url, "structure", feed);
@@ -81,5 +87,6 @@ public class ApiClientFeedTest {
 		Feed missing = request("https://api1.appservice.example/feeds/missing.json");
 		assertNotNull(missing.error);
 		assertEquals(3, failedAttempts());
+		request(WELCOME);   // leaves the failover reset for later tests
 	}
 }

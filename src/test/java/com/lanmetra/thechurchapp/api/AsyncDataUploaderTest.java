@@ -15,6 +15,7 @@ import com.lanmetra.stubs.ApiServer;
 import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.Waits;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class AsyncDataUploaderTest {
 	public void freshStart() throws Exception {
 		restart();
 		online(true);
+	}
+
+	@After
+	public void dropQueue() throws Exception {
+		restart();
 	}
 
 	/** A new process: the uploader is rebuilt from the preferences. */

@@ -8,6 +8,7 @@ import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.thechurchapp.handlers.audio.AudioTrack;
 import com.lanmetra.util.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +29,12 @@ public class PlayTrackingDataTest {
 	@Before
 	public void freshStart() throws Exception {
 		AsyncDataUploaderTest.restart();
+	}
+
+	@After
+	public void leaveNoCurrentApp() throws Exception {
+		AsyncDataUploaderTest.restart();
+		AppPreferences.setCurrent(null);
 	}
 
 	private static AudioTrack track() throws Exception {

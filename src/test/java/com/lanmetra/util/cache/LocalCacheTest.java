@@ -16,6 +16,7 @@ import com.lanmetra.thechurchapp.api.SetupDelegate;
 import com.lanmetra.util.AppPreferences;
 import com.lanmetra.util.async.Downloader;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LocalCacheTest {
 	@BeforeClass
 	public static void server() {
 		ApiServer.start();
+	}
+
+	@After
+	public void leaveNoCurrentApp() {
+		AppPreferences.setCurrent(null);
 	}
 
 	static class Delegate implements SetupDelegate {

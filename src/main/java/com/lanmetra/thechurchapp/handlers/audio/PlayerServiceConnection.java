@@ -21,7 +21,6 @@ final class PlayerServiceConnection implements ServiceConnection
 	{
 		// Anything but the service's own binder leaves the player without a service, so it keeps
 		// retrying the bind when playback starts.
-		System.out.println("DEBUG connected " + name + " " + binder + " " + this); new Throwable().printStackTrace(System.out);
 		if (binder instanceof AudioPlayerService.LocalBinder)
 			player.service = ((AudioPlayerService.LocalBinder) binder).getService();
 	}

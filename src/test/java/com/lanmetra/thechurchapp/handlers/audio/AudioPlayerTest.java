@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
@@ -74,18 +75,15 @@ public class AudioPlayerTest {
 		AudioPlayer.getInstance().stopPlayback();
 		AudioPlayer.releaseInstance();
 		TheChurchApp.getPreferences().edit().clear().commit();
-		AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+		// the player binds first; the service's timer, once created, reads the player
+		ServiceController<AudioPlayerService> controller = Robolectric.buildService(AudioPlayerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), controller.get().onBind(null));
 		AudioPlayer.getInstance();
-		System.out.println("DEBUG before idle " + AudioPlayer.getInstance().service + " bound=" + shadowOf(app).getBoundServiceConnections());
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DEBUG after idle " + AudioPlayer.getInstance().service + " " + (TheChurchApp.getAppContext() == app) + TheChurchApp.getAppContext());
-		return service;
+		return controller.create().get();
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
 		app = RuntimeEnvironment.getApplication();
 		service = freshPlayer(app);
 	}
@@ -105,7 +103,6 @@ public class AudioPlayerTest {
 
 	static AudioPlayer playing(AudioTrack... tracks) {
 		AudioPlayer player = AudioPlayer.getInstance();
-		System.out.println("DEBUG service=" + player.service);
 		player.setPlaylist(Arrays.asList(tracks));
 		player.playIndex(0);
 		waitStarted();
@@ -266,26 +263,29 @@ public class AudioPlayerTest {
 		waitStarted();
 		shadowOf(player.mediaPlayer).invokeCompletionListener();
 		assertEquals(PlayerState.PlaybackCompleted, player.getState());
-		release();
+		AudioPlayer.releaseInstance();
 		assertNull(AudioPlayer.getInstance().getCurrentTrack());
 	}
 
 	@Test
 	public void mediaButtonIntentsReachThePlayer() throws Exception {
 		AudioPlayer player = playing(track("one"), track("two"));
-		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, AudioIntentReceiver.class));
-
-		app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
-		shadowOf(Looper.getMainLooper()).idle();
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertEquals(PlayerState.Paused, player.getState());
-		app.sendBroadcast(button);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		waitStarted();
 
-		app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+		press(KeyEvent.KEYCODE_MEDIA_NEXT);
 		waitStarted();
 		assertEquals(1, player.getTrackIndex());
-		app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP)));
-		shadowOf(Looper.getMainLooper()).idle();
+		press(KeyEvent.KEYCODE_MEDIA_STOP);
 		assertEquals(PlayerState.Stopped, player.getState());
+	}
+
+	/** A media button as the notification's buttons send it, to the receiver named in the manifest. */
+	private void press(int keyCode) {
+		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, AudioIntentReceiver.class));
+		app.sendBroadcast(button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)   // the API stand-in's TLS needs the JDK providers
 public class PlayTrackingThroughPlayerTest {
 
 	private static final String AUDIO = "https://api1.appservice.example/media/sermon.mp3";
@@ -63,5 +61,6 @@ public class PlayTrackingThroughPlayerTest {
 		assertTrue(positions.toString(), positions.stream().anyMatch(p -> p.contains("\"segmentLog\":[0]")));
 		assertTrue(positions.toString(), positions.stream().anyMatch(p -> p.contains("\"segmentLog\":[0,1]")));
 		AudioPlayer.releaseInstance();
+		AppPreferences.setCurrent(null);
 	}
 }

@@ -51,7 +51,9 @@ public class AnimatedListAdapterTest {
 
 	private static void show(ListView list, ArrayAdapter<String> adapter) {
 		list.setAdapter(adapter);
-		shadowOf(Looper.getMainLooper()).idle();
+		View content = (View) list.getParent();
+		content.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, 400, 800);
 		assertEquals(ROWS, list.getChildCount());
 	}
 
@@ -69,12 +71,12 @@ public class AnimatedListAdapterTest {
 
 	@Test
 	public void rowsAreHiddenThenEnterOneAfterAnother() throws Exception {
+		// animation frames come only as the clock moves on
+		ShadowChoreographer.setPaused(true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ListView list = list(activity);
 		show(list, new EnteringAdapter(activity, list));
 		assertEquals(0, visibleRows(list));
-		// animation frames come only as the clock moves on
-		ShadowChoreographer.setPaused(true);
 
 		boolean sawPartial = false;
 		long end = System.currentTimeMillis() + 10000;
