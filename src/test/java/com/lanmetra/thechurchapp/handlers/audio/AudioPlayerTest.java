@@ -221,12 +221,18 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void savedPositionIsResumed() throws Exception {
+	public void savedPositionIsResumedUnlessPlayedToTheEnd() throws Exception {
 		AudioTrack track = track("saved");
 		track.lastPlayedPosition = 30000;
 		AudioPlayer.getInstance().play(track);
 		waitStarted();
 		assertTrue(AudioPlayer.getInstance().getPosition() >= 30000);
+
+		AudioTrack current = AudioPlayer.getInstance().getCurrentTrack();
+		current.duration = 120;
+		current.lastPlayedPosition = 119000;
+		shadowOf(AudioPlayer.getInstance().mediaPlayer).invokeCompletionListener();
+		assertEquals("past 98% the track starts over next time", 0, current.lastPlayedPosition);
 	}
 
 	@Test
