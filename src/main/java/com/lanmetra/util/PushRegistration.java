@@ -37,7 +37,7 @@ public class PushRegistration extends HttpCallback implements Runnable
 
 		JsonObject body = new JsonObject();
 		body.addProperty("token", token);
-		body.addProperty("site_id", AppPreferences.getCurrent().getSettings().get("site_id"));
+		body.addProperty("site_id", AppPreferences.getCurrent().getSiteId());
 
 		HttpPostData postData = new HttpPostData();
 		postData.data = body.toString().getBytes(StandardCharsets.UTF_8);

@@ -1,7 +1,5 @@
 package com.lanmetra.util;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
 
@@ -30,7 +28,7 @@ public class SharingData {
 	 * Worth keeping: it has a subject or something to share.
 	 */
 	public boolean isValid() {
-		return !TextUtils.isEmpty(subject) || hasItems();
+		return StringUtils.isNotEmpty(subject) || hasItems();
 	}
 
 	public boolean hasItems() {

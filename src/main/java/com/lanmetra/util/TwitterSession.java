@@ -1,18 +1,19 @@
 package com.lanmetra.util;
 
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
+import com.lanmetra.util.http.HttpDownloader;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
 import twitter4j.conf.ConfigurationBuilder;
+
+import java.util.concurrent.Callable;
 
 /**
  * Twitter account of the app's user through twitter4j: xAuth sign-in with username and password,
@@ -26,7 +27,6 @@ public class TwitterSession
 	private static final String KEY_TOKEN = "twitterToken", KEY_TOKEN_SECRET = "twitterTokenSecret", KEY_USERNAME = "twitterUsername";
 
 	private final TaskCallback callback;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private String username;
 	private String password;
 
@@ -66,25 +66,17 @@ public class TwitterSession
 	{
 		final String username = this.username, password = this.password;
 
-		new Thread(new Runnable()
+		HttpDownloader.execute(new Callable<Object>()
 		{
 			@Override
-			public void run()
+			public Object call() throws TwitterException
 			{
-				try
-				{
-					// xAuth: the username and password are exchanged for an access token directly.
-					AccessToken token = createTwitter(null).getOAuthAccessToken(username, password);
-					TheChurchApp.getPreferences().edit().putString(KEY_TOKEN, token.getToken()).putString(KEY_TOKEN_SECRET, token.getTokenSecret()).putString(KEY_USERNAME, token.getScreenName()).commit();
-					deliverSuccess(TASK_AUTHENTICATION, token);
-				}
-				catch (TwitterException e)
-				{
-					Log.e(TAG, "Authentication failed: " + e.getMessage());
-					deliverError(TASK_AUTHENTICATION);
-				}
+				// xAuth: the username and password are exchanged for an access token directly.
+				AccessToken token = createTwitter(null).getOAuthAccessToken(username, password);
+				TheChurchApp.getPreferences().edit().putString(KEY_TOKEN, token.getToken()).putString(KEY_TOKEN_SECRET, token.getTokenSecret()).putString(KEY_USERNAME, token.getScreenName()).commit();
+				return token;
 			}
-		}).start();
+		}, new TaskResult(TASK_AUTHENTICATION));
 	}
 
 	public void postStatus(final String status)
@@ -92,22 +84,14 @@ public class TwitterSession
 		SharedPreferences prefs = TheChurchApp.getPreferences();
 		final AccessToken token = new AccessToken(prefs.getString(KEY_TOKEN, null), prefs.getString(KEY_TOKEN_SECRET, null));
 
-		new Thread(new Runnable()
+		HttpDownloader.execute(new Callable<Object>()
 		{
 			@Override
-			public void run()
+			public Object call() throws TwitterException
 			{
-				try
-				{
-					deliverSuccess(TASK_NEW_STATUS, createTwitter(token).updateStatus(status));
-				}
-				catch (TwitterException e)
-				{
-					Log.e(TAG, "Status update failed: " + e.getMessage());
-					deliverError(TASK_NEW_STATUS);
-				}
+				return createTwitter(token).updateStatus(status);
 			}
-		}).start();
+		}, new TaskResult(TASK_NEW_STATUS));
 	}
 
 	private static Twitter createTwitter(AccessToken token)
@@ -127,27 +111,29 @@ public class TwitterSession
 		return new TwitterFactory(builder.build()).getInstance();
 	}
 
-	private void deliverSuccess(final String requester, final Object result)
+	/**
+	 * Hands the outcome of a task to the callback under the task's name.
+	 */
+	private class TaskResult implements HttpDownloader.Result<Object>
 	{
-		mainHandler.post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				callback.onTaskSuccess(requester, result);
-			}
-		});
-	}
+		private final String requester;
 
-	private void deliverError(final String requester)
-	{
-		mainHandler.post(new Runnable()
+		TaskResult(String requester)
 		{
-			@Override
-			public void run()
-			{
-				callback.onError(requester);
-			}
-		});
+			this.requester = requester;
+		}
+
+		@Override
+		public void onSuccess(Object result)
+		{
+			callback.onTaskSuccess(requester, result);
+		}
+
+		@Override
+		public void onFailure(Exception e)
+		{
+			Log.e(TAG, requester + " failed: " + e.getMessage());
+			callback.onError(requester);
+		}
 	}
 }

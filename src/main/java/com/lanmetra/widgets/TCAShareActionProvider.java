@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.util.SharingData;
+import com.lanmetra.util.StringUtils;
 
 /**
  * Share item of an options menu: choosing it opens the system share sheet with the sharing data.
@@ -44,7 +45,7 @@ public class TCAShareActionProvider extends ActionProvider
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		if (!TextUtils.isEmpty(sharingData.subject)) intent.putExtra(Intent.EXTRA_SUBJECT, sharingData.subject);
+		if (StringUtils.isNotEmpty(sharingData.subject)) intent.putExtra(Intent.EXTRA_SUBJECT, sharingData.subject);
 		intent.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", sharingData.items));
 
 		MenuItem item = menu.add(Menu.NONE, R.id.menu_share, Menu.NONE, R.string.share);

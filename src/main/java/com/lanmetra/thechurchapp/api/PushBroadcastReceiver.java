@@ -31,8 +31,6 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		initialize();
-
 		intent.setComponent(new ComponentName(context, PushIntentService.class));
 		context.startService(intent);
 	}

@@ -1,11 +1,11 @@
 package com.lanmetra.util.async;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.lanmetra.util.http.HttpDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 /**
  * Follows a url's redirects on a background thread and answers the final url on the main thread.
@@ -31,37 +31,27 @@ public class UrlResolveTask
 
 	public void resolve(final String url)
 	{
-		new Thread(new Runnable()
+		HttpDownloader.execute(new Callable<String>()
 		{
 			@Override
-			public void run()
+			public String call() throws Exception
 			{
-				Handler mainHandler = new Handler(Looper.getMainLooper());
-				try
-				{
-					final String resolved = follow(url);
-					mainHandler.post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							callback.onUrlResolved(resolved);
-						}
-					});
-				}
-				catch (final Exception e)
-				{
-					mainHandler.post(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							callback.onUrlResolveFailed(e);
-						}
-					});
-				}
+				return follow(url);
 			}
-		}, "UrlResolveTask").start();
+		}, new HttpDownloader.Result<String>()
+		{
+			@Override
+			public void onSuccess(String resolved)
+			{
+				callback.onUrlResolved(resolved);
+			}
+
+			@Override
+			public void onFailure(Exception e)
+			{
+				callback.onUrlResolveFailed(e);
+			}
+		});
 	}
 
 	private static String follow(String url) throws IOException

@@ -3,7 +3,7 @@ package com.lanmetra.util.http;
 /**
  * Receives the result of an HttpDownloader request on the main thread.
  */
-public abstract class HttpCallback
+public abstract class HttpCallback implements HttpDownloader.Result<byte[]>
 {
 	public abstract void onFailure(Exception e);
 

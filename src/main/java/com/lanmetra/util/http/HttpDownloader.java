@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +27,16 @@ public class HttpDownloader
 {
 	private static final int TIMEOUT = 30000;
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+	/**
+	 * The outcome of a task run by execute, delivered on the main thread.
+	 */
+	public interface Result<T>
+	{
+		void onSuccess(T value);
+
+		void onFailure(Exception e);
+	}
 
 	private final HttpCallback callback;
 
@@ -41,6 +52,22 @@ public class HttpDownloader
 
 	public void request(final String url, final Map<String, String> headers, final HttpPostData postData)
 	{
+		execute(new Callable<byte[]>()
+		{
+			@Override
+			public byte[] call() throws Exception
+			{
+				return fetch(url, headers, postData);
+			}
+		}, callback);
+	}
+
+	/**
+	 * Runs task on the background pool and hands its result, or what it threw, to result on the
+	 * main thread.
+	 */
+	public static <T> void execute(final Callable<T> task, final Result<T> result)
+	{
 		executor.execute(new Runnable()
 		{
 			@Override
@@ -49,13 +76,13 @@ public class HttpDownloader
 				Handler mainHandler = new Handler(Looper.getMainLooper());
 				try
 				{
-					final byte[] data = fetch(url, headers, postData);
+					final T value = task.call();
 					mainHandler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							callback.onSuccess(data);
+							result.onSuccess(value);
 						}
 					});
 				}
@@ -66,7 +93,7 @@ public class HttpDownloader
 						@Override
 						public void run()
 						{
-							callback.onFailure(e);
+							result.onFailure(e);
 						}
 					});
 				}
