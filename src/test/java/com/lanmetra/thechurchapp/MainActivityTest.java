@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,8 @@ public class MainActivityTest {
 		Waits.until(() -> ShadowToast.getLatestToast() != null);
 
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The app could not be loaded"));
+		// the failed call's url carries the API secret, which stays off the screen
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("API_SECRET_PLACEHOLDER"));
 		assertEquals(Arrays.asList("api", "api1", "api2"), setupHosts("NO_SUCH_APP"));
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}

@@ -46,7 +46,7 @@ public class PushIntentService extends IntentService {
 			}
 		}
 		// Identical content reuses the same PendingIntent, updated in place.
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, intentHashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, intentHashCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 			.setAutoCancel(true)

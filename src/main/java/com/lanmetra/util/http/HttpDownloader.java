@@ -152,7 +152,7 @@ public class HttpDownloader
 			int status = connection.getResponseCode();
 			if (status < 200 || status > 299)
 			{
-				throw new IOException(String.format("HTTP %d from %s", status, url));
+				throw new IOException(String.format("HTTP %d", status));
 			}
 
 			return readFully(connection.getInputStream());

@@ -490,7 +490,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 if (remoteControlClient == null) {
                     Intent buttonRegister = new Intent(Intent.ACTION_MEDIA_BUTTON);
                     buttonRegister.setComponent(mediaButtonReceiver);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), 0, buttonRegister, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), 0, buttonRegister, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     remoteControlClient = new RemoteControlClient(pendingIntent);
                     audioManager.registerRemoteControlClient(remoteControlClient);

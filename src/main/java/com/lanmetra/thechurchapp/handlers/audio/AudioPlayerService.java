@@ -80,7 +80,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		buttonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyId));
 		// FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with the same
 		// request code.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), intentId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), intentId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteView.setOnClickPendingIntent(buttonViewId, pendingIntent);
 	}
 	private RemoteViews createRemoteViews(int layout)
@@ -181,7 +181,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 				// Ongoing and not clearable: it disappears only through clearNotification.
 				this.notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 				this.notification.icon = AppContext.getNotificationIconId();
-				contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+				contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 				this.notification.contentIntent = contentIntent;
 				this.notification.contentView = createRemoteViews(R.layout.notification_audio);
 				if (supportsBigView())
