@@ -26,6 +26,10 @@ public class FacebookCallbackRegistry {
         sessionInfoListeners.add(l);
     }
 
+    public static void removeSessionListener(final FacebookListener l) {
+        sessionInfoListeners.remove(l);
+    }
+
     public static void notifyUserNameReceived(String name) {
         for (final FacebookListener listener : sessionInfoListeners) {
             listener.onUserNameReceived(name);

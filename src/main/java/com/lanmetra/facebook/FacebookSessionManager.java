@@ -66,6 +66,10 @@ public class FacebookSessionManager {
         FacebookCallbackRegistry.addSessionListener(listener);
     }
 
+    public void removeSessionListener(final FacebookListener listener) {
+        FacebookCallbackRegistry.removeSessionListener(listener);
+    }
+
     public void request(final String graphPath, final Bundle params,
             final String method, final com.a.a.a.a_2 listener) {
         // Passes null state through to the listener callbacks.

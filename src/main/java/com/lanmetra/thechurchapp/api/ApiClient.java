@@ -92,14 +92,15 @@ public class ApiClient {
 	public void requestFeed(String url, String handler, FeedListener FeedCallBacks, HttpPostData httpVerbManager) {
 		
 		if ((url == null) || url.equals("")) {
-			onFeedFailure(new Exception("Feed URL cannot be empty!"), url, handler, FeedCallBacks);
+			onFeedFailure(new Exception("Feed URL cannot be empty!"), url, handler, FeedCallBacks, httpVerbManager);
 			return;
 		}
 
 		String resolvedUrl = resolveFeedUrl(url, handler);
 		Log.d("AppApi", "Making API feed call: "+resolvedUrl.replace("API_SECRET_PLACEHOLDER", "****"));
 		// A null httpVerbManager is passed through to HttpDownloader unchanged.
-		new HttpDownloader(new FeedCallback(this, this, FeedCallBacks, resolvedUrl, handler)).request(resolvedUrl, null, httpVerbManager);
+		// The callback keeps the url as given and the post data, so a retry sends the same request.
+		new HttpDownloader(new FeedCallback(this, this, FeedCallBacks, url, handler, httpVerbManager)).request(resolvedUrl, null, httpVerbManager);
 	}
 
 	/**
@@ -193,12 +194,12 @@ public class ApiClient {
 		delegate.onStructureLoaded(prefs.getSettings().get("structure_url"));		
 	}
 	
-	void onFeedFailure(Exception e, String url, String handler, FeedListener feedCallBacks) {
+	void onFeedFailure(Exception e, String url, String handler, FeedListener feedCallBacks, HttpPostData postData) {
 		Log.d("AppApi", "Failed to download feed: "+url+" ERROR: "+ e.toString());
 		advanceHost();
 		
 		// Try requesting the data again
-		if (!hostsExhausted) requestFeed(url, handler, feedCallBacks);
+		if (!hostsExhausted) requestFeed(url, handler, feedCallBacks, postData);
 		else feedCallBacks.FeedLoadError(e);		
 	}
 	
@@ -322,7 +323,8 @@ public class ApiClient {
 	
 	private String formatDate() {
 		Date d = AppContext.getCurrentDate();
-		return dateFormat.format(d);
+		// Encoded, so the offset's "+" reaches the server as a plus and not a space.
+		return urlEncode(dateFormat.format(d));
 	}
 
 	public static Boolean isAppUtility() {

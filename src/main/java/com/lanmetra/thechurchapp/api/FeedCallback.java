@@ -1,6 +1,7 @@
 package com.lanmetra.thechurchapp.api;
 
 import com.lanmetra.util.http.HttpCallback;
+import com.lanmetra.util.http.HttpPostData;
 
 class FeedCallback extends HttpCallback {
 	
@@ -9,22 +10,24 @@ class FeedCallback extends HttpCallback {
 	final String appKey;
 	final FeedListener callback;
 	final ApiClient owner;
+	final HttpPostData postData;
 	
 	/**
 	 * Callers pass this object as both o and re. onFailure and onSuccess use only api.
 	 */
-	FeedCallback(ApiClient o, ApiClient re, FeedListener cb, String u, String k) {
+	FeedCallback(ApiClient o, ApiClient re, FeedListener cb, String u, String k, HttpPostData p) {
 		owner = o;
 		api = re;
 		callback = cb;
 		url = u;
 		appKey = k;
+		postData = p;
 	}
 
 	@Override
 	public void onFailure(Exception e) {
 		// appKey holds the handler name. The constructor stores k there.
-		api.onFeedFailure(e, url, appKey, callback);
+		api.onFeedFailure(e, url, appKey, callback, postData);
 	}
 
 	@Override

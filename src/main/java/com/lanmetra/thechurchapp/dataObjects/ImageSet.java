@@ -139,7 +139,7 @@ public class ImageSet extends ArrayList<ImageSet.ImageSpec>
 		if (largestImage != null)
 		{
 			// take the largest image only if it is no more than 4 times the requested width
-			if (largestImage.width / width <= 4)
+			if (largestImage.width / (double) width <= 4)
 			{
 				winningImage = largestImage;
 			}
@@ -147,7 +147,7 @@ public class ImageSet extends ArrayList<ImageSet.ImageSpec>
 			{
 				// otherwise only take the largest image if there is no smaller image or the requested width
 				// is more than N times the width of the smallest super scaled image
-				if (smallestSuperScaledImage == null || width / Math.max(smallestSuperScaledImage.width, 1) > 2)
+				if (smallestSuperScaledImage == null || width / (double) Math.max(smallestSuperScaledImage.width, 1) > 2)
 				{
 					winningImage = largestImage;
 				}

@@ -101,9 +101,10 @@ public class LocalCache implements Downloader.DownloadListener
 
 		try
 		{
-			InputStream ins = TheChurchApp.getInstance().getAssets().open(String.format("%s/%s", DIR, FILE_LOCALCACHE_DEFAULT));
-			manifest = parseManifest(ins);
-			ins.close();
+			try (InputStream ins = TheChurchApp.getInstance().getAssets().open(String.format("%s/%s", DIR, FILE_LOCALCACHE_DEFAULT)))
+			{
+				manifest = parseManifest(ins);
+			}
 		}
 		catch (Exception e)
 		{
@@ -121,9 +122,10 @@ public class LocalCache implements Downloader.DownloadListener
 		{
 			try
 			{
-				InputStream ins = new FileInputStream(path);
-				manifest = parseManifest(ins);
-				ins.close();
+				try (InputStream ins = new FileInputStream(path))
+				{
+					manifest = parseManifest(ins);
+				}
 			}
 			catch (Exception e)
 			{
@@ -160,8 +162,9 @@ public class LocalCache implements Downloader.DownloadListener
 				AppPreferences appPrefs = AppPreferences.getInstance();
 				appPrefs.setActivationPending(false);
 
-				// Cleanup is skipped for the app utility and while a local cache is in use.
-				if (!ApiClient.isAppUtility() && !appPrefs.isLocalCacheInUse())
+				// Cleanup is skipped for the app utility, while a local cache is in use, and when the
+				// active manifest could not be loaded.
+				if (!ApiClient.isAppUtility() && !appPrefs.isLocalCacheInUse() && manifestActive != null)
 				{
 					// Remove any stale cache files and caches that are no long in use.
 					File dir = new File(downloadDir);

@@ -13,9 +13,9 @@ public class HashGenerator
 		try
 		{
 			MessageDigest algo = MessageDigest.getInstance("SHA-1");
-			// Only the first text.length() bytes are hashed; ISO-8859-1 encodes each char as one
-			// byte, so the byte count matches the char count here.
-			algo.update(text.getBytes("iso-8859-1"), 0, text.length());
+			// Every encoded byte is hashed; ISO-8859-1 encodes each char as one byte, but a
+			// surrogate pair as one.
+			algo.update(text.getBytes("iso-8859-1"));
 			byte[] msgHash = algo.digest();
 			hash = toHexString(msgHash);
 		}

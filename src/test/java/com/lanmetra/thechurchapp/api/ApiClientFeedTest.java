@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.lanmetra.stubs.ApiServer;
 import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.util.AppPreferences;
+import com.lanmetra.util.http.HttpPostData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientFeedTest {
@@ -84,9 +89,37 @@ public class ApiClientFeedTest {
 
 		request(WELCOME);
 		ShadowLog.clear();
-		Feed missing = request("https://api1.appservice.example/feeds/missing.json");
+		String missingUrl = "https://api1.appservice.example/feeds/missing.json";
+		Feed missing = request(missingUrl);
 		assertNotNull(missing.error);
 		assertEquals(3, failedAttempts());
+		// each retry wraps the feed's own url once, as the first attempt did
+		assertEquals(3, ShadowLog.getLogsForTag("AppApi").stream().filter(l -> l.msg.startsWith("Making API feed call")
+				&& l.msg.contains("/wrapper?destination=" + URLEncoder.encode(missingUrl, StandardCharsets.UTF_8) + "&")).count());
 		request(WELCOME);   // leaves the failover reset for later tests
+	}
+
+	@Test
+	public void failedPostIsRetriedWithItsBody() throws Exception {
+		AppPreferences.getCurrent().getSettings().remove("wrapper_url");
+		AtomicInteger calls = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] answer = (ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(calls.getAndIncrement() == 0 ? 503 : 200, answer.length);
+			ex.getResponseBody().write(answer);
+			ex.close();
+		});
+		server.start();
+		try {
+			HttpPostData post = new HttpPostData();
+			post.data = "q=grace".getBytes(StandardCharsets.UTF_8);
+			Feed feed = new Feed();
+			ApiClient.getInstance().requestFeed("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/search", "search", feed, post);
+			Waits.until(feed::done);
+			assertEquals("POST q=grace", feed.text);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.lanmetra.stubs.ApiServer;
+import com.lanmetra.thechurchapp.TheChurchApp;
 import com.lanmetra.thechurchapp.Waits;
 import com.lanmetra.thechurchapp.api.ApiClient;
 import com.lanmetra.thechurchapp.api.FeedListener;
@@ -118,6 +119,17 @@ public class LocalCacheTest {
 		assertTrue(delegate.activations.isEmpty());
 		assertNull(LocalCache.getCachedFile("welcome_feed"));
 		assertFalse(new File(Downloader.getDirectory(LocalCache.class), "welcome_feed_6770ca4353fd39316528bdd1aab3f123").exists());
+	}
+
+	@Test
+	public void activeHashWhoseManifestIsLostKeepsTheCacheFiles() throws Exception {
+		// only the build's own key cleans its cache folder
+		String hash = "fedcba9876543210fedcba9876543210";
+		TheChurchApp.getPreferences().edit().putString("localCacheHashActive_APP_KEY_PLACEHOLDER", hash).commit();
+		File kept = new File(Downloader.getDirectory(LocalCache.class), "kept_file");
+		Files.write(kept.toPath(), "kept".getBytes());
+		loadSetup("APP_KEY_PLACEHOLDER", "cache.json", hash, new Delegate());
+		assertTrue(kept.exists());
 	}
 
 	@Test

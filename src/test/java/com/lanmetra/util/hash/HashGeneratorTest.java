@@ -15,5 +15,6 @@ public class HashGeneratorTest {
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HashGenerator.hashText("abc"));
 		assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", HashGenerator.hashText(""));
 		assertNull(HashGenerator.hashText(null));
+		assertEquals(40, HashGenerator.hashText("a\uD83D\uDE00").length());   // a surrogate pair
 	}
 }

@@ -411,6 +411,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
         } catch (IOException exception) {
             Log.e(LOG_TAG, "IO Exception while streaming audio\n" + exception);
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
@@ -423,6 +424,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             if (trackIndex > index || trackIndex >= playlist.size())
                 --trackIndex;
 
+            // The order loses the index that is now past the end, so it stays a permutation.
+            shuffleOrder.remove(Integer.valueOf(playlist.size()));
             reshuffle();
         }
     }
@@ -620,16 +623,17 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      * reinitialize if playback starts again.
      */
     public void stopPlayback() {
+        // Focus and the call-state listener are given up in any state, an error one too.
+        if (hasAudioFocus) {
+            AudioManager am = (AudioManager) TheChurchApp.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+            am.abandonAudioFocus(focusChangeListener);
+
+            TelephonyManager mgr = (TelephonyManager) TheChurchApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            hasAudioFocus = false;
+        }
+
         if ((state == PlayerState.Started || state == PlayerState.PlaybackCompleted || state == PlayerState.Paused || state == PlayerState.Prepared || state == PlayerState.Stopped)) {
-            if (hasAudioFocus) {
-                AudioManager am = (AudioManager) TheChurchApp.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-                am.abandonAudioFocus(focusChangeListener);
-
-                TelephonyManager mgr = (TelephonyManager) TheChurchApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-                mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-                hasAudioFocus = false;
-            }
-
             Log.d(LOG_TAG, "mediaPlayer.stop");
             mediaPlayer.stop();
             setState(PlayerState.Stopped);
@@ -684,10 +688,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             previousState = state;
 
             // Older platforms pause before seeking; onSeekComplete restarts playback because the
-            // previous state was Started.
+            // previous state was Started, which pause's own record would overwrite.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (state == PlayerState.Started)
+                if (state == PlayerState.Started) {
                     pause(false);
+                    previousState = PlayerState.Started;
+                }
             }
 
             Log.d(LOG_TAG, "mediaPlayer.seekTo: " + Integer.toString(msec));
@@ -1125,8 +1131,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
 
             // Position is in milliseconds and duration in seconds, so the duration is scaled by
-            // 1000. The division is integer division, so the ratio is 0 until the position reaches
-            // the full duration.
+            // 1000. The duration is a double, so the ratio is a fraction.
             if (track.duration == 0 || (track.lastPlayedPosition / (track.duration * 1000)) > 0.98)
                 track.lastPlayedPosition = 0;
         }
@@ -1186,6 +1191,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         // once preparation finishes.
         if (prepareCanceled) {
             Log.d(LOG_TAG, "Prepare has been canceled");
+            state = PlayerState.Prepared;
             stopPlayback();
             prepareCanceled = false;
         } else {

@@ -118,6 +118,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 	{
 		// A Timer cannot be rescheduled once cancelled, so a restarted service needs a new
 		// instance.
+		if (timer == null) timer = new Timer();
 		timer.scheduleAtFixedRate(new PlaybackTimerTask(this), 0, 5000);
 	}
 
@@ -126,6 +127,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		if (timer != null)
 		{
 			timer.cancel();
+			timer = null;
 		}
 	}
 
@@ -165,6 +167,8 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		if (track != null)
 		{
 			playing = true;
+			// a timer stopped while no track was loaded starts again
+			if (timer == null) startTimer();
 			trackTitle = track.title;
 			trackSubtitle = track.getSubtitle();
 

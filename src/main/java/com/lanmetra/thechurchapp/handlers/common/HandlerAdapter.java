@@ -59,9 +59,8 @@ public final class HandlerAdapter extends TypeAdapter
         else
         {
             // Pick the handler subclass from the first array element, if any
-            JsonObject jsonObject = gson.getAdapter( JsonObject.class ).read( reader );
-            // The tree is read as a JsonObject, so the array branch below only applies if that
-            // read returns an array-shaped element.
+            JsonElement jsonObject = gson.getAdapter( JsonElement.class ).read( reader );
+            // The tree is read as any element, so an array reaches the branch below.
             JsonElement jsonTree = jsonObject;
             JsonArray jsonArray = jsonTree.isJsonArray() ? jsonTree.getAsJsonArray() : null;
             // Only the first array element decides the subclass; an empty array gives no type

@@ -572,7 +572,6 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 			// Leaving fullscreen lifts the playback suspension unless it is locked.
 			if (handler.videoHandler.isExitingFullscreen() && !handler.videoHandler.isPlaybackSuspendedLocked()) handler.videoHandler.setPlaybackSuspended(false);
 				
-			handler.videoHandler.setExitingFullscreen(false);
 			handler.videoHandler.setVideoContainer(videoContainer);
 			// The video views are rebound to the new container, since the old view hierarchy may
 			// be gone.
@@ -580,8 +579,9 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 			
             if (handler.videoHandler.isPrepared() || handler.videoHandler.isVideoLoading()) setVideoVisible(true);
 
-            // Reads the exiting flag after it was cleared above, so this always shows the artwork.
+            // Back from fullscreen the artwork stays hidden over the video; then the flag is cleared.
             setArtworkVisible(!handler.videoHandler.isExitingFullscreen());
+            handler.videoHandler.setExitingFullscreen(false);
         }
 	}
 	

@@ -171,6 +171,13 @@ public class SharingView extends LinearLayout implements FacebookListener {
 		super.onLayout(changed, l, t, r, b);
 	}
 
+	// a view taken off its window is gone: it no longer handles facebook login results
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		FacebookSessionManager.getInstance().removeSessionListener(this);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

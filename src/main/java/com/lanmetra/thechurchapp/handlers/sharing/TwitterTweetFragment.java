@@ -79,15 +79,13 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 			statusTask.loadUrl(handler.url);
 		}
 		
-		// The text watcher and counter are only attached when status is non-null, so a null status
-		// leaves the count unmanaged.
-		if (handler.status != null) {
-			final TextView view = (TextView)findView(R.id.text);
-			view.setText(handler.status);
-			view.addTextChangedListener(createTextWatcher());
-			
-			updateCharacterCount();
-		}
+		// The text watcher and counter are attached with or without a status, so an appended
+		// link is counted too.
+		final TextView view = (TextView)findView(R.id.text);
+		if (handler.status != null) view.setText(handler.status);
+		view.addTextChangedListener(createTextWatcher());
+		
+		updateCharacterCount();
 	}
 	
 	final void postTweet() {

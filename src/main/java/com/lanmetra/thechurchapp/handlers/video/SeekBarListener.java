@@ -25,6 +25,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStartTrackingTouch ( SeekBar seekBar ) {
         controller.host.setVideoFinished(false);
+        // A touch without a drag seeks to where playback already is.
+        seekPosition = controller.host.getCurrentPosition();
         controller.showControls();
         // seeking is set after refreshUi, so this refresh still reads the live position.
         controller.refreshUi();
@@ -33,7 +35,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch ( SeekBar seekBar ) {
-        // Seeks to the last position dragged to; without a drag this is 0 or the previous one.
+        // Seeks to the last position dragged to; without a drag, to where the touch began.
         controller.host.seekTo((int) seekPosition);
         controller.seeking = false;
         controller.refreshUi();

@@ -394,7 +394,8 @@ public class VideoHandler extends NavigationHandler implements
 	private void destroyMediaPlayer() {
 		if (mediaPlayer != null) {
 			// Reset before release stops playback and drops the data source; the field is nulled
-			// so later calls take the null paths.
+			// so later calls take the null paths. The analytics timer goes with the player.
+			stopAnalytics();
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -967,6 +968,8 @@ public class VideoHandler extends NavigationHandler implements
 	public void stop() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			// A stopped player must be prepared again before it can start.
+			isVideoPrepared = false;
 		}
 
 		stopAnalytics();

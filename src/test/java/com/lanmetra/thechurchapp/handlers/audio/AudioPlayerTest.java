@@ -2,7 +2,9 @@ package com.lanmetra.thechurchapp.handlers.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,8 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -236,8 +243,44 @@ public class AudioPlayerTest {
 	}
 
 	@Test
+	public void pauseWhilePreparingStopsOncePreparedAndPlayStartsAgain() throws Exception {
+		AudioPlayer player = AudioPlayer.getInstance();
+		player.setPlaylist(Arrays.asList(track("slow")));
+		player.playIndex(0);
+		assertEquals(PlayerState.Preparing, player.getState());
+		AudioPlayer.pausePlayer();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PlayerState.Stopped, player.getState());
+
+		player.togglePlayPause();
+		waitStarted();
+	}
+
+	@Test
+	public void unreachableSourceIsAPlayerError() throws Exception {
+		AudioTrack track = track("unreachable");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(track.getAudioSource()), new IOException("unreachable"));
+		AudioPlayer.getInstance().play(track);
+		assertEquals(PlayerState.Error, AudioPlayer.getInstance().getState());
+	}
+
+	@Test
+	public void releaseAfterAnErrorGivesUpFocusSoTheNextPlayerAsksAgain() throws Exception {
+		ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+		AudioPlayer player = playing(track("one"));
+		AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+		shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AudioPlayer.releaseInstance();
+		assertSame(focus, audio.getLastAbandonedAudioFocusListener());
+
+		playing(track("two"));
+		assertNotSame(focus, audio.getLastAudioFocusRequest().listener);
+	}
+
+	@Test
 	public void secondServerDiedErrorDropsTheTrack() throws Exception {
 		AudioPlayer player = playing(track("broken"), track("next"));
+		player.setShuffleEnabled(true);
 		shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		waitStarted();
 		assertEquals("the first error retries the track", "broken", player.getCurrentTrack().title);
@@ -246,6 +289,9 @@ public class AudioPlayerTest {
 		waitStarted();
 		assertEquals(1, player.getPlaylist().size());
 		assertEquals("next", player.getCurrentTrack().title);
+		Field order = AudioPlayer.class.getDeclaredField("shuffleOrder");
+		order.setAccessible(true);
+		assertEquals("the shuffle order lost the dropped index", Arrays.asList(0), order.get(player));
 	}
 
 	@Test

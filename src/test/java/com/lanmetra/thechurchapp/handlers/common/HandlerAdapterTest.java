@@ -48,6 +48,10 @@ public class HandlerAdapterTest {
 		// an object is read through Gson's own adapter for the type; a JSON null gives no handler
 		assertEquals("Title", gson.fromJson("{\"title\":\"Title\"}", MediaDetailHandler.class).title);
 		assertNull(gson.fromJson("null", MediaDetailHandler.class));
+		// an array's first element names the class
+		Handler first = gson.fromJson("[{\"type\":\"MediaDetail\",\"title\":\"Clip\"}]", Handler.class);
+		assertTrue(first instanceof MediaDetailHandler);
+		assertEquals("Clip", ((MediaDetailHandler) first).title);
 	}
 
 	@Test

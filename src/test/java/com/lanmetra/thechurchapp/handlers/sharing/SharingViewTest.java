@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
@@ -164,6 +165,10 @@ public class SharingViewTest {
 
 	@Test
 	public void facebookSignsInBeforePostingAndKeepsTheSession() throws Exception {
+		// a row whose screen is gone no longer hears the sign-in
+		ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+		closed.get().setContentView(rowIn(closed.get(), "An old post", null, null, null));
+		closed.pause().stop().destroy();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		SharingView row = rowIn(activity, "A sermon worth hearing", null, null, null);
@@ -172,7 +177,9 @@ public class SharingViewTest {
 		row.findViewById(R.id.facebook).performClick();
 		assertNull(shadow.getNextStartedActivity());
 		Waits.until(() -> shadow.peekNextStartedActivity() != null);
-		assertEquals(FacebookActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		Intent post = shadow.getNextStartedActivity();
+		assertEquals("A sermon worth hearing", ((FacebookHandler) post.getParcelableExtra(NavigationHandler.KEY_HANDLER_PARCEL)).post);
+		assertNull(shadow.getNextStartedActivity());
 		assertTrue(FacebookSessionStore.restore(new com.a.a.e("any"), RuntimeEnvironment.getApplication()));
 
 		// signed in: the next share opens the post screen at once

@@ -3,6 +3,7 @@ package com.lanmetra.thechurchapp.handlers.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanmetra.stubs.ApiServer;
 import com.lanmetra.thechurchapp.MainActivity;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.Waits;
+import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.thechurchapp.handlers.detail.MediaDetailActivity;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,43 @@ public class VideoTest {
 		detail.get().findViewById(R.id.play_pause_button).performClick();
 		assertFalse(video.isPlaying());
 		assertEquals(R.drawable.button_video_play, imageOf(detail.get(), R.id.play_pause_button));
+	}
+
+	@Test
+	public void seekBarTouchedWithoutADragStaysPut() {
+		playInline();
+		idle(2000);
+		int position = video.getCurrentPosition();
+		SeekBar bar = detail.get().findViewById(R.id.mediacontroller_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		idle(10);
+		assertTrue(video.getCurrentPosition() >= position);
+	}
+
+	@Test
+	public void stoppedVideoStartsAgainAndItsAnalyticsEndWithThePlayer() throws Exception {
+		playInline();
+		// a start on a stopped player is an illegal state, as on a device
+		shadowOf(video.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		video.stop();
+		video.start();
+		idle(100);
+		assertTrue(video.isPlaying());
+
+		video.destroyVideo();
+		Field timer = VideoHandler.class.getDeclaredField("analyticsTimer");
+		timer.setAccessible(true);
+		assertNull(timer.get(video));
+	}
+
+	@Test
+	public void fullscreenOnlyVideoSurvivesItsScreenBeingRecreated() {
+		VideoHandler clip = (VideoHandler) NavigationHandler.CreateHandler("video", VIDEO);
+		ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, clip.getIntent(RuntimeEnvironment.getApplication())).setup();
+		screen.recreate();
+		assertNotNull(screen.get().findViewById(R.id.video_frame));
+		screen.pause().stop().destroy();
 	}
 
 	@Test
