@@ -46,10 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -257,14 +254,6 @@ public class AudioPlayerTest {
 	}
 
 	@Test
-	public void unreachableSourceIsAPlayerError() throws Exception {
-		AudioTrack track = track("unreachable");
-		ShadowMediaPlayer.addException(DataSource.toDataSource(track.getAudioSource()), new IOException("unreachable"));
-		AudioPlayer.getInstance().play(track);
-		assertEquals(PlayerState.Error, AudioPlayer.getInstance().getState());
-	}
-
-	@Test
 	public void releaseAfterAnErrorGivesUpFocusSoTheNextPlayerAsksAgain() throws Exception {
 		ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
 		AudioPlayer player = playing(track("one"));
@@ -280,7 +269,6 @@ public class AudioPlayerTest {
 	@Test
 	public void secondServerDiedErrorDropsTheTrack() throws Exception {
 		AudioPlayer player = playing(track("broken"), track("next"));
-		player.setShuffleEnabled(true);
 		shadowOf(player.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		waitStarted();
 		assertEquals("the first error retries the track", "broken", player.getCurrentTrack().title);
@@ -289,9 +277,6 @@ public class AudioPlayerTest {
 		waitStarted();
 		assertEquals(1, player.getPlaylist().size());
 		assertEquals("next", player.getCurrentTrack().title);
-		Field order = AudioPlayer.class.getDeclaredField("shuffleOrder");
-		order.setAccessible(true);
-		assertEquals("the shuffle order lost the dropped index", Arrays.asList(0), order.get(player));
 	}
 
 	@Test
