@@ -24,6 +24,12 @@ public class FragmentHostActivity extends ActionBarActivity
 		{
 			getFragmentManager().beginTransaction().add(android.R.id.content, handler.getFragment()).commit();
 		}
+		else
+		{
+			// The screen the system restored has no handler, so the handler's own screen takes its place.
+			getFragmentManager().beginTransaction().replace(android.R.id.content, handler.getFragment()).commit();
+			getFragmentManager().executePendingTransactions();
+		}
 	}
 
 	/**

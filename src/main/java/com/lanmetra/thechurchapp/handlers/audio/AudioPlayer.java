@@ -608,7 +608,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             startNew = true;
         }
 
-        if (startNew) {
+        // An empty playlist has no track to repeat, and no shuffle order to read.
+        if (startNew && !playlist.isEmpty()) {
             // With shuffle on, the track index always comes from the shuffle position, replacing
             // the plain increment above.
             if (shuffleEnabled)

@@ -206,13 +206,13 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 	
 	@Override
 	public void onDestroy() {
-		// Only the final destroy releases the player and clears the singleton; view teardown alone
-		// keeps the video so it can resume.
+		// Only the final destroy releases the player and clears the singleton, when it is still this
+		// screen's; view teardown alone keeps the video so it can resume.
 		if (handler != null && handler.videoHandler != null)
 		{
 			handler.videoHandler.destroyVideo();
+			if (VideoHandler.getInstance() == handler.videoHandler) VideoHandler.setInstance(null);
 			handler.videoHandler = null;
-			VideoHandler.setInstance(null);
 		}
 		
 		super.onDestroy();
@@ -569,6 +569,8 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 		RelativeLayout videoContainer = (RelativeLayout)findView(R.id.video_container);
 
 		if (handler.videoHandler != null) {
+			// The screen shown again takes the singleton back from one opened above it.
+			VideoHandler.setInstance(handler.videoHandler);
 			// Leaving fullscreen lifts the playback suspension unless it is locked.
 			if (handler.videoHandler.isExitingFullscreen() && !handler.videoHandler.isPlaybackSuspendedLocked()) handler.videoHandler.setPlaybackSuspended(false);
 				

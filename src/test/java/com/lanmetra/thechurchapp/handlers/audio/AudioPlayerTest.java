@@ -225,6 +225,17 @@ public class AudioPlayerTest {
 	}
 
 	@Test
+	public void nextOnAnEmptyPlaylistWithShuffleAndRepeatPlaysNothing() throws Exception {
+		AudioPlayer player = AudioPlayer.getInstance();
+		player.setShuffleEnabled(true);
+		player.cycleRepeatMode();
+		player.playNext();
+		player.cycleRepeatMode();
+		player.playNext();
+		assertNull(player.getCurrentTrack());
+	}
+
+	@Test
 	public void savedPositionIsResumedUnlessPlayedToTheEnd() throws Exception {
 		AudioTrack track = track("saved");
 		track.lastPlayedPosition = 30000;

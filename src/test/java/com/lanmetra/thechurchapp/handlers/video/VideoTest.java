@@ -171,6 +171,34 @@ public class VideoTest {
 	}
 
 	@Test
+	public void rotatedDetailShowsItsVideoAgain() {
+		detail.recreate();
+		Waits.until(() -> VideoHandler.getInstance() != null);
+		video = VideoHandler.getInstance();
+		playInline();
+		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void fullscreenWorksAfterADetailOpenedAboveWasClosed() {
+		android.widget.GridLayout buttons = detail.get().findViewById(R.id.detail_pre_buttons);
+		Waits.until(() -> buttons.getChildCount() > 2);
+		buttons.getChildAt(2).performClick();
+		detail.pause();
+		ActivityController<MediaDetailActivity> series = Robolectric.buildActivity(MediaDetailActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
+		Waits.until(() -> VideoHandler.getInstance() != video);
+		detail.stop();
+		series.pause();
+		detail.restart().resume();
+		series.stop().destroy();
+
+		playInline();
+		tap(detail.get());
+		detail.get().findViewById(R.id.fullscreen_button).performClick();
+		assertEquals(VideoActivity.class.getName(), shadowOf(detail.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void controllerHidesAfterThreeSecondsOfPlayingAndATapToggles() {
 		playInline();
 		tap(detail.get());
