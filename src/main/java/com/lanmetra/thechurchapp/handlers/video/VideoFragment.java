@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.handlers.common.BaseFragment;
-import com.lanmetra.thechurchapp.handlers.common.NavigationHandler;
 import com.lanmetra.util.ViewInflater;
 import com.lanmetra.widgets.TCAShareActionProvider;
 
@@ -73,8 +72,6 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onCreate ( Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
-        // Recreated by the system through the no-argument constructor: take the handler of the host's intent
-        if( videoHandler == null ) videoHandler = (VideoHandler) getActivity().getIntent().getParcelableExtra( NavigationHandler.KEY_HANDLER_PARCEL );
         setHasOptionsMenu(true);
     }
 
