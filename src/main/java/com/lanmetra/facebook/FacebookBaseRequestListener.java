@@ -2,6 +2,9 @@ package com.lanmetra.facebook;
 
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -10,27 +13,27 @@ import java.net.MalformedURLException;
  * Every failure overload logs the message and prints the stack trace, ignoring state; subclasses
  * only supply the success overload.
  */
-public abstract class FacebookBaseRequestListener implements com.a.a.a.a_2 {
+public abstract class FacebookBaseRequestListener implements AsyncFacebookRunner.RequestListener {
     @Override
-    public void a(com.a.a.g e, final Object state) {
+    public void onFacebookError(FacebookError e, final Object state) {
         Log.e("FacebookBaseRequestListener", e.getMessage());
         e.printStackTrace();
     }
     
     @Override
-    public void a(FileNotFoundException e, final Object state) {
+    public void onFileNotFoundException(FileNotFoundException e, final Object state) {
         Log.e("FacebookBaseRequestListener", e.getMessage());
         e.printStackTrace();
     }
 
     @Override
-    public void a(IOException e, final Object state) {
+    public void onIOException(IOException e, final Object state) {
         Log.e("FacebookBaseRequestListener", e.getMessage());
         e.printStackTrace();
     }
 
     @Override
-    public void a(MalformedURLException e, final Object state) {
+    public void onMalformedURLException(MalformedURLException e, final Object state) {
         Log.e("FacebookBaseRequestListener", e.getMessage());
         e.printStackTrace();
     }

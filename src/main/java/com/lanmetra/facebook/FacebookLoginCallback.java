@@ -2,16 +2,20 @@ package com.lanmetra.facebook;
 
 import android.os.Bundle;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 /**
  * On success, notifies that the session opened. Every failure path, including cancel, reports its
  * text through notifyUserNameReceived.
  */
-public class FacebookLoginCallback implements com.a.a.e.a {
+public class FacebookLoginCallback implements Facebook.DialogListener {
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		FacebookCallbackRegistry.notifySessionOpened();
 	}
-	@Override public void a(com.a.a.g e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
-	@Override public void a(com.a.a.d e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
-	@Override public void a() { FacebookCallbackRegistry.notifyUserNameReceived("Action Canceled"); }
+	@Override public void onFacebookError(FacebookError e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
+	@Override public void onError(DialogError e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
+	@Override public void onCancel() { FacebookCallbackRegistry.notifyUserNameReceived("Action Canceled"); }
 }

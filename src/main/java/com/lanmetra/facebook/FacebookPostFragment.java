@@ -15,10 +15,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.handlers.common.BaseFragment;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Screen for composing a wall post. It greets the user, prefills the text from
@@ -60,15 +63,15 @@ public class FacebookPostFragment extends BaseFragment {
     
     /* package-protected */ void handleUserResponse(final String response, final Object state) {
         // The title becomes "Hello, <name>"; for example {"name":"Test User"} gives "Hello, Test
-        // User". On a JSON or com.a.a.g error the name stays empty, giving "Hello, ".
+        // User". On a JSON or FacebookError the name stays empty, giving "Hello, ".
         Log.d(FacebookPostFragment.class.getSimpleName(), "Got response: " + response);
         String message = "";
         try {
-            final org.json.JSONObject json = com.a.a.i.c(response);
+            final JSONObject json = Util.parseJson(response);
             message = json.getString("name");
         } catch (JSONException e) {
             Log.w(FacebookPostFragment.class.getSimpleName(), "JSON Error in response");
-        } catch (com.a.a.g e) {
+        } catch (FacebookError e) {
             Log.w(FacebookPostFragment.class.getSimpleName(), "Facebook Error: " + e.getMessage());
         }
         showUserName(message);
@@ -82,7 +85,7 @@ public class FacebookPostFragment extends BaseFragment {
         Log.d(FacebookPostFragment.class.getSimpleName(), "Wall Post response: " + response);
         String message;
         try {
-            final org.json.JSONObject json = com.a.a.i.c(response);
+            final JSONObject json = Util.parseJson(response);
             final String id = json.getString("id");
             message = "Successfully posted. Post Id: " + id;
             showSuccess(message);
@@ -90,7 +93,7 @@ public class FacebookPostFragment extends BaseFragment {
             message = "JSON Error in response";
             showFailure(message);
             
-        } catch (com.a.a.g e) {
+        } catch (FacebookError e) {
             message = "Facebook Error: " + e.getMessage();
             showFailure(message);
         }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.lanmetra.thechurchapp.R;
 import com.lanmetra.thechurchapp.TheChurchApp;
 
@@ -15,8 +17,8 @@ import com.lanmetra.thechurchapp.TheChurchApp;
 public class FacebookSessionManager {
     private static FacebookSessionManager instance = null;
 
-    private com.a.a.a facebook;
-    private com.a.a.e session;
+    private AsyncFacebookRunner facebook;
+    private Facebook session;
     private FacebookSessionTracker tracker;
 
     /**
@@ -38,8 +40,8 @@ public class FacebookSessionManager {
 
     private void initFacebook() {
         String appId = TheChurchApp.getAppContext().getString(R.string.facebook_app_id);
-        session = new com.a.a.e(appId);
-        facebook = new com.a.a.a(session);
+        session = new Facebook(appId);
+        facebook = new AsyncFacebookRunner(session);
     }
 
     private void restoreSession() {
@@ -55,7 +57,7 @@ public class FacebookSessionManager {
     public void login(Context applicationContext, Handler handler) {
         // Listeners hear about the start before the login call is made.
         FacebookCallbackRegistry.notifyLoginStarted();
-        facebook.a(applicationContext, new HandlerRequestListener(handler));
+        facebook.logout(applicationContext, new HandlerRequestListener(handler));
     }
 
     public void addLoginListener(final SessionListener callback) {
@@ -71,22 +73,22 @@ public class FacebookSessionManager {
     }
 
     public void request(final String graphPath, final Bundle params,
-            final String method, final com.a.a.a.a_2 listener) {
+            final String method, final AsyncFacebookRunner.RequestListener listener) {
         // Passes null state through to the listener callbacks.
         request(graphPath, params, method, listener, null);
     }
 
     public void request(final String graphPath, final Bundle params,
-            final String method, final com.a.a.a.a_2 listener, final Object state) {
-        facebook.a(graphPath, params, method, listener, state);
+            final String method, final AsyncFacebookRunner.RequestListener listener, final Object state) {
+        facebook.request(graphPath, params, method, listener, state);
     }
 
-    public void get(final String graphPath, com.a.a.a.a_2 listener) {
+    public void get(final String graphPath, AsyncFacebookRunner.RequestListener listener) {
         // Empty parameters and the GET method.
         request(graphPath, new Bundle(), "GET", listener);
     }
 
-    public com.a.a.e getSession() {
+    public Facebook getSession() {
         return session;
     }
 }

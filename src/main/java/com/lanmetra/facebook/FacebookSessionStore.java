@@ -3,6 +3,8 @@ package com.lanmetra.facebook;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.facebook.android.Facebook;
+
 /**
  * Keeps the session's access token and expiry in preferences, so a sign-in outlives the app.
  */
@@ -11,21 +13,21 @@ public class FacebookSessionStore {
     private static final String TOKEN = "access_token";
     private static final String EXPIRES = "expires_in";
 
-    public static void save(final com.a.a.e session, final Context context) {
+    public static void save(final Facebook session, final Context context) {
         final SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
-        editor.putString(TOKEN, session.b());
-        editor.putLong(EXPIRES, session.c());
+        editor.putString(TOKEN, session.getAccessToken());
+        editor.putLong(EXPIRES, session.getAccessExpires());
         editor.commit();
     }
 
     /**
      * Fills the session from the store; answers whether the restored session is valid.
      */
-    public static boolean restore(final com.a.a.e session, final Context context) {
+    public static boolean restore(final Facebook session, final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        session.a(prefs.getString(TOKEN, null));
-        session.a(prefs.getLong(EXPIRES, 0));
-        return session.a();
+        session.setAccessToken(prefs.getString(TOKEN, null));
+        session.setAccessExpires(prefs.getLong(EXPIRES, 0));
+        return session.isSessionValid();
     }
 
     public static void clear(final Context context) {

@@ -2,15 +2,17 @@ package com.lanmetra.facebook;
 
 import android.content.Context;
 
+import com.facebook.android.Facebook;
+
 /**
  * Saves the session when it opens and clears the store when a login finishes. The other two events
  * do nothing.
  */
 public class FacebookSessionTracker implements SessionListener, FacebookListener {
     private Context context;
-    private com.a.a.e session;
+    private Facebook session;
 
-    public FacebookSessionTracker(final Context applicationContext, final com.a.a.e aSession) {
+    public FacebookSessionTracker(final Context applicationContext, final Facebook aSession) {
         this.context = applicationContext;
         this.session = aSession;
     }

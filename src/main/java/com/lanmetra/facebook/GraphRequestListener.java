@@ -16,7 +16,7 @@ public class GraphRequestListener extends FacebookBaseRequestListener {
     }
 
     @Override
-    public void a(final String message, final Object response) {
+    public void onComplete(final String message, final Object response) {
         final ResponseCallback cb = callback;
         handler.post(new ResponseDispatchRunnable(this, cb, message, response));
     }

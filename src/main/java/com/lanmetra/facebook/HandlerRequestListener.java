@@ -14,7 +14,7 @@ public class HandlerRequestListener extends FacebookBaseRequestListener {
     }
 
     @Override
-    public void a(final String response, final Object state) {
+    public void onComplete(final String response, final Object state) {
         handler.post(new NotifyLoginFinishedRunnable(this));
     }
 }

@@ -34,7 +34,7 @@ public class FacebookPostTest {
 	public void signIn() throws Exception {
 		FacebookState.restart();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FacebookSessionManager.getInstance().getSession().a(activity, new String[] {"publish_stream"}, -1, new FacebookLoginCallback());
+		FacebookSessionManager.getInstance().getSession().authorize(activity, new String[] {"publish_stream"}, -1, new FacebookLoginCallback());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -48,7 +48,7 @@ public class FacebookPostTest {
 	}
 
 	private static boolean sessionStored() {
-		return FacebookSessionStore.restore(new com.a.a.e("any"), RuntimeEnvironment.getApplication());
+		return FacebookSessionStore.restore(new com.facebook.android.Facebook("any"), RuntimeEnvironment.getApplication());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class FacebookPostTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.edit_text_container).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.post_button).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.posting_spinner).getVisibility());
-		java.util.List<String> posted = com.a.a.a.posted();
+		java.util.List<String> posted = com.facebook.android.AsyncFacebookRunner.posted();
 		assertEquals("Grace in the Storm", posted.get(posted.size() - 1));
 		assertFalse(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -90,15 +90,15 @@ public class FacebookPostTest {
 	@Test
 	public void storedSessionIsRestoredOnTheNextStartAndLogoutClearsIt() throws Exception {
 		FacebookState.restart();
-		assertTrue(FacebookSessionManager.getInstance().getSession().a());
+		assertTrue(FacebookSessionManager.getInstance().getSession().isSessionValid());
 		Activity activity = openPostScreen("Grace in the Storm");
 
 		activity.findViewById(R.id.logout).performClick();
 		assertTrue(activity.isFinishing());
 		Waits.until(() -> !sessionStored());
 
-		assertFalse(FacebookSessionManager.getInstance().getSession().a());
+		assertFalse(FacebookSessionManager.getInstance().getSession().isSessionValid());
 		FacebookState.restart();
-		assertFalse(FacebookSessionManager.getInstance().getSession().a());
+		assertFalse(FacebookSessionManager.getInstance().getSession().isSessionValid());
 	}
 }

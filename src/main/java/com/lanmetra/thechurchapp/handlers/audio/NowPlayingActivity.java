@@ -3,6 +3,7 @@ package com.lanmetra.thechurchapp.handlers.audio;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.View;
 
@@ -43,11 +44,11 @@ public class NowPlayingActivity extends FullscreenFragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.a ab = a();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(false);
-            ab.a(false);
-            ab.c(false);
+            ab.setDisplayHomeAsUpEnabled(false);
+            ab.setDisplayShowHomeEnabled(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         setFullscreen(false);

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.facebook.android.Facebook;
 import com.lanmetra.facebook.FacebookHandler;
 import com.lanmetra.facebook.FacebookListener;
 import com.lanmetra.facebook.FacebookLoginCallback;
@@ -88,11 +89,11 @@ public class SharingView extends LinearLayout implements FacebookListener {
 		String[] permissions = new String[] {"publish_stream"};
 		// Starts the login flow with a publish permission; the result arrives through the listener
 		// registered in the constructor.
-		getFacebook().a(activity, permissions, -1, new FacebookLoginCallback());
+		getFacebook().authorize(activity, permissions, -1, new FacebookLoginCallback());
 	}
 	
 	// get a reference to the global facebook object
-	private com.a.a.e getFacebook() {
+	private Facebook getFacebook() {
 		return FacebookSessionManager.getInstance().getSession();
 	}
 	
@@ -109,7 +110,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	// start sharing on facebook
 	protected void shareOnFacebook() {
 		// if we are already logged in then simply share; otherwise, ask the user to login first
-		if (getFacebook().a()) {
+		if (getFacebook().isSessionValid()) {
 			// Already logged in, so post straight away with no dialog.
 			onSessionOpened();
 		} else {

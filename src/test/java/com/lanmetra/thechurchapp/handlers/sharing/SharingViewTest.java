@@ -172,7 +172,7 @@ public class SharingViewTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowActivity shadow = shadowOf(activity);
 		SharingView row = rowIn(activity, "A sermon worth hearing", null, null, null);
-		assertFalse(FacebookSessionManager.getInstance().getSession().a());
+		assertFalse(FacebookSessionManager.getInstance().getSession().isSessionValid());
 
 		row.findViewById(R.id.facebook).performClick();
 		assertNull(shadow.getNextStartedActivity());
@@ -180,7 +180,7 @@ public class SharingViewTest {
 		Intent post = shadow.getNextStartedActivity();
 		assertEquals("A sermon worth hearing", ((FacebookHandler) post.getParcelableExtra(NavigationHandler.KEY_HANDLER_PARCEL)).post);
 		assertNull(shadow.getNextStartedActivity());
-		assertTrue(FacebookSessionStore.restore(new com.a.a.e("any"), RuntimeEnvironment.getApplication()));
+		assertTrue(FacebookSessionStore.restore(new com.facebook.android.Facebook("any"), RuntimeEnvironment.getApplication()));
 
 		// signed in: the next share opens the post screen at once
 		row.findViewById(R.id.facebook).performClick();

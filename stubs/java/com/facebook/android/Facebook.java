@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's session (obfuscated as com.a.a.e in the app's build): holds the
-// app id and the access token with its expiry; authorize signs the user in by granting a token.
-package com.a.a;
+// Stand-in for the Facebook SDK's session (com.facebook.android.Facebook): holds the app id and
+// the access token with its expiry; authorize signs the user in by granting a token.
+package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.util.UUID;
 
-public class e {
+public class Facebook {
 	private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 
 	private final String appId;
@@ -19,28 +19,28 @@ public class e {
 	/**
 	 * Dialog listener: told the outcome of authorize.
 	 */
-	public interface a {
-		void a(Bundle values);
-		void a(g error);
-		void a(d error);
-		void a();
+	public interface DialogListener {
+		void onComplete(Bundle values);
+		void onFacebookError(FacebookError error);
+		void onError(DialogError error);
+		void onCancel();
 	}
 
-	public e(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
 	/**
 	 * Valid while it holds a token that has not expired (an expiry of 0 never expires).
 	 */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return token != null && (expires == 0 || System.currentTimeMillis() < expires);
 	}
 
 	/**
 	 * Signs the user in for the permissions and answers the listener on the main thread.
 	 */
-	public void a(Activity activity, String[] permissions, int activityCode, final a listener) {
+	public void authorize(Activity activity, String[] permissions, int activityCode, final DialogListener listener) {
 		token = appId + "-" + UUID.randomUUID();
 		expires = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
 		final Bundle values = new Bundle();
@@ -49,24 +49,24 @@ public class e {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(values);
+				listener.onComplete(values);
 			}
 		});
 	}
 
-	public String b() {
+	public String getAccessToken() {
 		return token;
 	}
 
-	public void a(String accessToken) {
+	public void setAccessToken(String accessToken) {
 		token = accessToken;
 	}
 
-	public long c() {
+	public long getAccessExpires() {
 		return expires;
 	}
 
-	public void a(long expiresAt) {
+	public void setAccessExpires(long expiresAt) {
 		expires = expiresAt;
 	}
 }

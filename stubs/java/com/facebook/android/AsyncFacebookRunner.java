@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK's request runner (obfuscated as com.a.a.a): answers graph requests
-// for the session from memory, as the service would: GET "me" is the signed-in user, POST "me/feed"
-// keeps the posted message and answers its id. Logout ends the session.
-package com.a.a;
+// Stand-in for the Facebook SDK's request runner (com.facebook.android.AsyncFacebookRunner): answers
+// graph requests for the session from memory, as the service would: GET "me" is the signed-in user,
+// POST "me/feed" keeps the posted message and answers its id. Logout ends the session.
+package com.facebook.android;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,36 +15,36 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class AsyncFacebookRunner {
 	private static final String USER_ID = "100001";
 	private static final String USER_NAME = "Test User";
 	private static final List<String> posts = new ArrayList<String>();
 
-	private final e session;
+	private final Facebook session;
 
 	/**
 	 * Request listener: the response text, or the failure, with the state the request was given.
 	 */
-	public interface a_2 {
-		void a(String response, Object state);
-		void a(g error, Object state);
-		void a(FileNotFoundException error, Object state);
-		void a(IOException error, Object state);
-		void a(MalformedURLException error, Object state);
+	public interface RequestListener {
+		void onComplete(String response, Object state);
+		void onFacebookError(FacebookError error, Object state);
+		void onFileNotFoundException(FileNotFoundException error, Object state);
+		void onIOException(IOException error, Object state);
+		void onMalformedURLException(MalformedURLException error, Object state);
 	}
 
-	public a(e session) {
+	public AsyncFacebookRunner(Facebook session) {
 		this.session = session;
 	}
 
 	/**
 	 * Runs a graph request on a background thread.
 	 */
-	public void a(final String path, final Bundle params, final String method, final a_2 listener, final Object state) {
+	public void request(final String path, final Bundle params, final String method, final RequestListener listener, final Object state) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listener.a(respond(path, params, method), state);
+				listener.onComplete(respond(path, params, method), state);
 			}
 		}).start();
 	}
@@ -52,13 +52,13 @@ public class a {
 	/**
 	 * Logs out: the session loses its token; the listener hears "true" on a background thread.
 	 */
-	public void a(Context context, final a_2 listener) {
-		session.a((String) null);
-		session.a(0L);
+	public void logout(Context context, final RequestListener listener) {
+		session.setAccessToken(null);
+		session.setAccessExpires(0L);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				listener.a("true", null);
+				listener.onComplete("true", null);
 			}
 		}).start();
 	}
@@ -74,7 +74,7 @@ public class a {
 
 	private String respond(String path, Bundle params, String method) {
 		try {
-			if (!session.a()) {
+			if (!session.isSessionValid()) {
 				return error("OAuthException", "An active access token must be used");
 			}
 			if ("POST".equals(method) && "me/feed".equals(path)) {
