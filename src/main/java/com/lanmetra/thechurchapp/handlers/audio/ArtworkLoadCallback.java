@@ -12,12 +12,12 @@ import java.util.ArrayList;
 class ArtworkLoadCallback implements ImageLoader.Callback {
 
     final AudioPlayer owner;
-    final ArrayList bitmaps;
+    final ArrayList<Bitmap> bitmaps;
 
-    ArtworkLoadCallback( AudioPlayer o, ArrayList b )
+    ArtworkLoadCallback( AudioPlayer owner, ArrayList<Bitmap> bitmaps )
     {
-        owner = o;
-        bitmaps = b;
+        this.owner = owner;
+        this.bitmaps = bitmaps;
     }
 
     @Override
@@ -27,11 +27,11 @@ class ArtworkLoadCallback implements ImageLoader.Callback {
     }
 
     @Override
-    public void onLoaded( ImageView imageView, boolean b )
+    public void onLoaded( ImageView imageView, boolean success )
     {
         // Only the first bitmap is used; an empty list leaves the artwork unchanged.
         if ( bitmaps.size() > 0 ) {
-	        Bitmap bmp = (Bitmap)bitmaps.get( 0 );
+	        Bitmap bmp = bitmaps.get( 0 );
             // The artwork is set only when remote control is supported and a client exists.
             if ( owner.supportsRemoteControl() ) {
 	            if ( owner.remoteControlClient != null ) {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Log;
 
 import com.lanmetra.thechurchapp.TheChurchApp;
@@ -82,7 +83,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 			if (dataString != null)
 			{
 				// decode the stored string back to raw bytes
-				byte[] bytes = android.util.Base64.decode(dataString, 0);
+				byte[] bytes = Base64.decode(dataString, Base64.DEFAULT);
 				data = SharingData.decode(new String(bytes));
 			}
 		}
@@ -164,7 +165,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 			SharedPreferences prefs = TheChurchApp.getPreferences();
 			SharedPreferences.Editor editor = prefs.edit();
 			// encode the raw bytes for storage as a string
-			editor.putString(key, android.util.Base64.encodeToString(dataString.getBytes(), 0));
+			editor.putString(key, Base64.encodeToString(dataString.getBytes(), Base64.DEFAULT));
 			editor.commit();
 		}
 	}
@@ -215,7 +216,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 		String data = PlaylistCodec.encode(tracks);
 		SharedPreferences prefs = TheChurchApp.getPreferences();
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("AudioTrackDownloadManager", android.util.Base64.encodeToString(data.getBytes(), 0));
+		editor.putString("AudioTrackDownloadManager", Base64.encodeToString(data.getBytes(), Base64.DEFAULT));
 		editor.commit();
 
 		instance.lastSaveTime  = System.currentTimeMillis();
@@ -291,7 +292,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 	 * 
 	 * @param track
 	 */
-	final void notifyTrackDownloaded(AudioTrack track)
+	final void notifyTrackChanged(AudioTrack track)
 	{
 		for (AudioTrackListener listener : listeners)
 		{
@@ -309,7 +310,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 
 		if (data != null)
 		{
-			byte[] bytes = android.util.Base64.decode(data, 0);
+			byte[] bytes = Base64.decode(data, Base64.DEFAULT);
 			String serializedTracks = new String(bytes);
 			tracks.clear();
 			tracks.addAll(PlaylistCodec.decode(serializedTracks));
@@ -410,7 +411,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 		{
 			track.downloadState = DownloadState.DOWNLOAD_COMPLETE;
 			saveState();
-			notifyTrackDownloaded(track);
+			notifyTrackChanged(track);
 		}
 	}
 
@@ -425,7 +426,7 @@ public class AudioDownloadManager implements AudioPlayer.PlayerListener, Downloa
 		saveState();
 
 		if (url != null && url.equals(track.getAudioUrlString()))
-			notifyTrackDownloaded(track);
+			notifyTrackChanged(track);
 	}
 
 	@Override

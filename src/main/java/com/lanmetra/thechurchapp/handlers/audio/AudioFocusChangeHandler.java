@@ -10,9 +10,9 @@ final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusChangeLi
 {
 	final AudioPlayer player;
 
-	AudioFocusChangeHandler(AudioPlayer p)
+	AudioFocusChangeHandler(AudioPlayer player)
 	{
-		player = p;
+		this.player = player;
 	}
 
 	@Override

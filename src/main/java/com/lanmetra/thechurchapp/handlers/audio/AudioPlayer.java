@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -45,7 +44,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     private static final String LOG_TAG = "AudioPlayer";
     private static final String PREF_REPEAT = "AudioPlayerPrefRepeat";
     private static final String PREF_SHUFFLE = "AudioPlayerPrefShuffle";
-    private static final String PREF_CALLBACK = "SharingDataAudioPlayer";
+    private static final String PREF_SHARING_DATA = "SharingDataAudioPlayer";
 
     private static final String AUDIO_TRACK_INDEX = "%s_now_playing_audio_track_index";
     private static final String NOW_PLAYING_PLAYLIST = "%s_now_playing_playlist";
@@ -71,14 +70,14 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     long lastSaveTime = 0l;
 
     private Context context = null;
-    private long playStartTime = 0;
+    private long scanStartTime = 0;
     long lastTrackingTime = 0;
 
     private boolean shuffleEnabled = false;
     private ArrayList<Integer> shuffleOrder;
     private int shuffleIndex;
     private RepeatMode repeatMode = RepeatMode.REPEAT_NONE;
-    private SharingData callback = null;
+    private SharingData sharingData = null;
 
     RemoteControlClient remoteControlClient;
     AudioPlayerService service;
@@ -165,7 +164,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     private void resetMediaPlayer() {
         bufferedPercent = 0;
-        playStartTime = 0;
+        scanStartTime = 0;
 
         // Every state except Preparing, Seeking and End is listed, so an asynchronous prepare or
         // seek in flight is never reset.
@@ -194,7 +193,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     final void saveNowPlaying() {
         savingState = true;
         lastSaveTime = System.currentTimeMillis();
-        // A finished single track is not kept: its playlist is saved as null with index -1, so the
+        // A finished single track is not kept: its playlist is saved empty with index -1, so the
         // next launch restores nothing.
         boolean shouldSavePlaylist = !(state == PlayerState.PlaybackCompleted && playlist.size() <= 1);
 
@@ -202,7 +201,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         // count gets written.
         if (playlist.size() > 0 || hasTooManyErrors()) {
             String siteId = AppPreferences.getInstance().getSiteId();
-            String jsonPlaylist = Base64.encodeToString(PlaylistCodec.encode(shouldSavePlaylist ? playlist : null).getBytes(), 0);
+            String jsonPlaylist = Base64.encodeToString(PlaylistCodec.encode(shouldSavePlaylist ? playlist : null).getBytes(), Base64.DEFAULT);
 
             SharedPreferences.Editor edit = TheChurchApp.getPreferences().edit();
             // Keys are formatted with the site id, so each site keeps its own now-playing state.
@@ -210,7 +209,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             edit.putString(String.format(NOW_PLAYING_PLAYLIST, siteId), jsonPlaylist);
             edit.putInt("AudioPlayerErrorCount", errorCount);
             edit.commit();
-            AudioDownloadManager.savePreferences(PREF_CALLBACK, callback);
+            AudioDownloadManager.savePreferences(PREF_SHARING_DATA, sharingData);
         }
 
         savingState = false;
@@ -231,7 +230,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             if (jsonPlaylist != null) {
                 // Restoring prepares the track without starting it, because shouldStartWhenReady
                 // is cleared first.
-                ArrayList<AudioTrack> tracks = PlaylistCodec.decode(new String(Base64.decode(jsonPlaylist, 0)));
+                ArrayList<AudioTrack> tracks = PlaylistCodec.decode(new String(Base64.decode(jsonPlaylist, Base64.DEFAULT)));
                 shouldStartWhenReady = false;
                 setPlaylist(tracks);
                 prepareTrack(getCurrentTrack());
@@ -240,19 +239,19 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             // The saved index is read after setPlaylist, which resets it to 0, so the stored
             // position wins. It may be -1 when a finished single track was saved.
             trackIndex = settings.getInt(String.format(AUDIO_TRACK_INDEX, siteId), 0);
-            callback = AudioDownloadManager.loadPreferences(PREF_CALLBACK);
+            sharingData = AudioDownloadManager.loadPreferences(PREF_SHARING_DATA);
         }
     }
 
     private int getScanAmount() {
         // The first call of a scan stamps the start time, so its step is the base 1000 ms.
-        if (!hasStarted())
-            playStartTime = new Date().getTime();
+        if (!isScanning())
+            scanStartTime = new Date().getTime();
 
         // Scan step grows with how long the scan has been held: 1.5 ms per elapsed ms plus 1000,
         // capped at 10000. For example, after 2 seconds the step is 4000 ms; after 6 seconds it
         // hits the 10000 cap.
-        int scanAmount = Math.min((int) ((new Date().getTime() - playStartTime) * 1.5) + 1000, 10000);
+        int scanAmount = Math.min((int) ((new Date().getTime() - scanStartTime) * 1.5) + 1000, 10000);
         return scanAmount;
     }
 
@@ -348,7 +347,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             // again; getInstance builds a new one.
             instance.listeners = null;
             instance.uriCache = null;
-            instance.setPlaylist((List<AudioTrack>) null);
+            instance.setPlaylist(null);
             instance.trackIndex = 0;
             instance.remoteControlClient = null;
             instance = null;
@@ -441,9 +440,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
     }
 
-    private void updateServiceProgress(int resource) {
+    private void updateServicePlayIcon(int iconResId) {
         if (service != null)
-            service.onPlayIconChanged(resource);
+            service.onPlayIconChanged(iconResId);
     }
 
     private void prepareTrack(AudioTrack track) {
@@ -473,14 +472,14 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
             previousState = state;
             updateRemoteState(PlayerState.Paused);
-            updateServiceProgress(android.R.drawable.ic_media_play);
+            updateServicePlayIcon(android.R.drawable.ic_media_play);
         } else if (state == PlayerState.Preparing) {
             // prepareAsync cannot be interrupted, so the pause is recorded and applied in
             // onPrepared.
             prepareCanceled = true;
             shouldStartWhenReady = false;
             updateRemoteState(PlayerState.Paused);
-            updateServiceProgress(android.R.drawable.ic_media_play);
+            updateServicePlayIcon(android.R.drawable.ic_media_play);
         }
     }
 
@@ -539,7 +538,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 ImageLoader.loadScaledBitmap(bitmaps, artwork, false, new NotificationArtCallback(this, bitmaps), artSize);
             }
         } else
-            AppContext.setNowPlayingArt((Drawable) null);
+            AppContext.setNowPlayingArt(null);
     }
 
     private void loadLockScreenArt(AudioTrack track) {
@@ -634,15 +633,15 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             hasAudioFocus = false;
         }
 
-        if ((state == PlayerState.Started || state == PlayerState.PlaybackCompleted || state == PlayerState.Paused || state == PlayerState.Prepared || state == PlayerState.Stopped)) {
+        if (state == PlayerState.Started || state == PlayerState.PlaybackCompleted || state == PlayerState.Paused || state == PlayerState.Prepared || state == PlayerState.Stopped) {
             Log.d(LOG_TAG, "mediaPlayer.stop");
             mediaPlayer.stop();
             setState(PlayerState.Stopped);
             bufferedPercent = 0;
             duration = -1;
-            playStartTime = 0;
+            scanStartTime = 0;
             updateRemoteState(PlayerState.Stopped);
-            updateServiceProgress(android.R.drawable.ic_media_play);
+            updateServicePlayIcon(android.R.drawable.ic_media_play);
         }
     }
 
@@ -651,7 +650,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      */
     public void onScanEnd() {
         Log.d(LOG_TAG, "endScan");
-        playStartTime = 0;
+        scanStartTime = 0;
         this.onSeekComplete(mediaPlayer);
     }
 
@@ -716,9 +715,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         AudioHandler.createHandlerForLoadedAudio().navigate(context);
     }
 
-    // play a single track, loading its saved callback
+    // play a single track, loading its saved sharing data
     public void play(AudioTrack track) {
-        this.callback = AudioDownloadManager.loadPreferences(AudioDownloadManager.sharingKey(track));
+        this.sharingData = AudioDownloadManager.loadPreferences(AudioDownloadManager.sharingKey(track));
         resetMediaPlayer();
 
         ArrayList<AudioTrack> tracks = new ArrayList<>();
@@ -727,10 +726,10 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         playCurrent(false);
     }
 
-    // play a single track with the given callback.
-    public void playWithCallback(AudioTrack track, SharingData callback) {
+    // play a single track with the given sharing data.
+    public void playWithSharingData(AudioTrack track, SharingData sharingData) {
         play(track);
-        this.callback = callback;
+        this.sharingData = sharingData;
     }
 
     public void setState(PlayerState state) {
@@ -793,12 +792,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     /**
      * Start playing the current playlist at a particular index.
-     * This also clears the callback.
+     * This also clears the sharing data.
      *
      * @param index Track index to start at
      */
     public void playIndex(int index) {
-        callback = null;
+        sharingData = null;
 
         // Negative indexes are not rejected; getCurrentTrack then returns null and nothing plays.
         if (index < playlist.size()) {
@@ -821,12 +820,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             saveNowPlaying();
 
             if (playlist.size() == 1) {
-                setPlaylist((List<AudioTrack>) null);
+                setPlaylist(null);
             }
 
             stopPlayback();
         }
-        notifyListeners(new TrackFinishedNotifier(this, track, this));
+        notifyListeners(new TrackFinishedNotifier(this, track));
     }
 
     public void playCurrent(boolean reset) {
@@ -967,8 +966,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 .get(trackIndex)) : null;
     }
 
-    public SharingData getCallback() {
-        return this.callback;
+    public SharingData getSharingData() {
+        return this.sharingData;
     }
 
     /**
@@ -978,9 +977,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
      * @return if audio is playing
      */
     public boolean isPlaying() {
-        return state == PlayerState.Idle || state == PlayerState.Initialized || state == PlayerState.Prepared
+        return (state == PlayerState.Idle || state == PlayerState.Initialized || state == PlayerState.Prepared
                 || state == PlayerState.Started || state == PlayerState.Paused || state == PlayerState.Stopped
-                || state == PlayerState.PlaybackCompleted ? mediaPlayer.isPlaying() : false;
+                || state == PlayerState.PlaybackCompleted) && mediaPlayer.isPlaying();
     }
 
     /**
@@ -993,8 +992,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 || state == PlayerState.PlaybackCompleted;
     }
 
-    public boolean hasStarted() {
-        return playStartTime != 0;
+    public boolean isScanning() {
+        return scanStartTime != 0;
     }
 
     /**
@@ -1092,7 +1091,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
                 service.startService(new Intent(TheChurchApp.getAppContext(), AudioPlayerService.class));
                 updateRemoteState(PlayerState.Started);
-                updateServiceProgress(android.R.drawable.ic_media_pause);
+                updateServicePlayIcon(android.R.drawable.ic_media_pause);
 
                 // Seeking right after starting resumes at the saved position; onSeekComplete then
                 // clears it.
@@ -1116,7 +1115,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     @Override
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         this.bufferedPercent = percent;
-        notifyListeners(new BufferedPercentNotifier(this, this));
+        notifyListeners(new BufferedPercentNotifier(this));
     }
 
     @Override
@@ -1143,7 +1142,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
         // Repeat modes always advance, even from the last track; otherwise the session is torn
         // down and the finished state is saved.
-        if ((hasNext() || repeatMode != RepeatMode.REPEAT_NONE))
+        if (hasNext() || repeatMode != RepeatMode.REPEAT_NONE)
             playNext();
         else {
             updateMediaSession(null);
@@ -1209,20 +1208,20 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
-        // The restart logic runs only outside a scan; during a scan playStartTime is set and each
+        // The restart logic runs only outside a scan; during a scan scanStartTime is set and each
         // seek just notifies listeners.
-        if (!hasStarted()) {
+        if (!isScanning()) {
             // A restored position is only resumed when the seek began from Prepared or Idle; it is
             // then copied onto the playlist entry so later saves keep it.
-            boolean startPlayback = ((savedPosition > 0 && (previousState == PlayerState.Prepared || previousState == PlayerState.Idle)));
+            boolean resumeSavedPosition = savedPosition > 0 && (previousState == PlayerState.Prepared || previousState == PlayerState.Idle);
 
-            if (startPlayback)
+            if (resumeSavedPosition)
                 playlist.get(trackIndex).lastPlayedPosition = savedPosition;
 
             // Playback restarts only if it was playing before the seek or a saved position is
             // being resumed; otherwise the state from before the seek is put back without
             // notifying listeners.
-            if (previousState != state && (previousState == PlayerState.Started || startPlayback)) {
+            if (previousState != state && (previousState == PlayerState.Started || resumeSavedPosition)) {
                 Log.d(LOG_TAG, "Seek complete! Restarting.");
                 // State is forced to Paused without notifying because startPlayback only accepts
                 // Prepared, Paused or PlaybackCompleted, and Seeking is none of these.
@@ -1236,7 +1235,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             savedPosition = -1;
         }
 
-        notifyListeners(new SeekCompleteNotifier(this, this));
+        notifyListeners(new SeekCompleteNotifier(this));
     }
 
     public enum RepeatMode {

@@ -72,15 +72,14 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 			}
 		}
 	}
-	private void setButtonIntent(RemoteViews remoteView, Intent baseIntent, int buttonViewId, int keyId, int intentId)
+	private void setButtonIntent(RemoteViews remoteView, Intent baseIntent, int buttonViewId, int keyCode, int requestCode)
 	{
-		// Not a copy: the extra is set on the shared intent, so the distinct request codes keep
-		// each PendingIntent apart.
-		Intent buttonIntent = baseIntent;
-		buttonIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyId));
+		// The extra is set on the shared intent, so the distinct request codes keep each
+		// PendingIntent apart.
+		baseIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		// FLAG_UPDATE_CURRENT replaces the extras of any existing PendingIntent with the same
 		// request code.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), intentId, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(TheChurchApp.getAppContext(), requestCode, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteView.setOnClickPendingIntent(buttonViewId, pendingIntent);
 	}
 	private RemoteViews createRemoteViews(int layout)
@@ -152,12 +151,12 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 
 	private boolean supportsBigView()
 	{
-		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	private boolean supportsActions()
 	{
-		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	private void showNotification()
@@ -178,8 +177,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 			{
 				// The PendingIntent to launch our activity if the user selects this notification
 				// we want to launch the player instance that it currently playing
-				AudioHandler h = AudioHandler.createHandlerForLoadedAudio();
-				Intent intent = h.getIntent(this);
+				Intent intent = AudioHandler.createHandlerForLoadedAudio().getIntent(this);
 
 				this.notification = new Notification();
 				// Ongoing and not clearable: it disappears only through clearNotification.
@@ -261,8 +259,9 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 		}
 		else
 		{
-			// Adding the listener on each start command may register it more than once.
-			AudioPlayer.getInstance().addListener(this);
+			// addListener ignores a listener that is already registered, so adding it on each start
+			// command is harmless.
+			AudioPlayer.addListener(this);
 			showNotification();
 		}
 
@@ -272,7 +271,7 @@ public class AudioPlayerService extends Service implements AudioPlayer.PlayerLis
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return binder;
 	}

@@ -8,6 +8,7 @@ import android.util.Xml;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.lanmetra.thechurchapp.api.PlayTrackingData;
+import com.lanmetra.thechurchapp.dataObjects.ImageSet;
 import com.lanmetra.thechurchapp.dataObjects.MediaSet;
 import com.lanmetra.util.AssetUtils;
 import com.lanmetra.util.StringHelper;
@@ -203,10 +204,7 @@ public class AudioTrack
 
 		// Streams stay streams; any other state goes back to an online file because the local
 		// copies are gone.
-		if (downloadState == DownloadState.ONLINE_STREAM)
-			; // noop
-		else
-			// return state back to online track
+		if (downloadState != DownloadState.ONLINE_STREAM)
 			downloadState = DownloadState.ONLINE_FILE;
 	}
 
@@ -244,14 +242,14 @@ public class AudioTrack
 	{
 		URL url = albumArtUrl;
 
-		// A URL set explicitly wins; otherwise it falls back to the media item's image, and -1 is
-		// passed as the width.
+		// A URL set explicitly wins; otherwise it falls back to the media item's image for the
+		// screen width.
 		if (url == null && media != null)
 		{
 			MediaSet.MediaItem item = media.getAudioMediaItem();
 
 			if (item.images != null)
-				url = item.images.getOptimalUrlForWidth(-1);
+				url = item.images.getOptimalUrlForWidth(ImageSet.TARGET_WIDTH_SCREEN);
 		}
 
 		return url;
@@ -325,13 +323,9 @@ public class AudioTrack
 
 	public boolean matches(AudioTrack track)
 	{
-		URL audioUrl = this.audioUrl;
-
 		// Only the explicit audioUrl fields are compared, not the media fallback, so two tracks
 		// that both have a null audioUrl never match.
-		boolean matches = audioUrl != null && track != null && audioUrl.equals(track.audioUrl);
-
-		return matches;
+		return audioUrl != null && track != null && audioUrl.equals(track.audioUrl);
 	}
 
 	/**

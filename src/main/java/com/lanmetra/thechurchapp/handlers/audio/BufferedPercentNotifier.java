@@ -7,10 +7,10 @@ class BufferedPercentNotifier extends AudioPlayer.ListenerNotifier
 {
     final AudioPlayer player;
 
-    BufferedPercentNotifier( AudioPlayer o, AudioPlayer p )
+    BufferedPercentNotifier( AudioPlayer player )
     {
-        o.super();
-        player = p;
+        player.super();
+        this.player = player;
     }
 
     @Override

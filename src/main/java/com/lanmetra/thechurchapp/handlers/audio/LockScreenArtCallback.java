@@ -13,12 +13,12 @@ import java.util.ArrayList;
 class LockScreenArtCallback implements ImageLoader.Callback {
 
     final AudioPlayer owner;
-    final ArrayList bitmaps;
+    final ArrayList<Bitmap> bitmaps;
 
-    LockScreenArtCallback( AudioPlayer o, ArrayList b )
+    LockScreenArtCallback( AudioPlayer owner, ArrayList<Bitmap> bitmaps )
     {
-        owner = o;
-        bitmaps = b;
+        this.owner = owner;
+        this.bitmaps = bitmaps;
     }
 
     @Override
@@ -28,10 +28,10 @@ class LockScreenArtCallback implements ImageLoader.Callback {
     }
 
     @Override
-    public void onLoaded( ImageView imageView, boolean b )
+    public void onLoaded( ImageView imageView, boolean success )
     {
         if ( bitmaps.size() > 0 && owner.service != null ) {
-            owner.service.setAlbumArt( (Bitmap)bitmaps.get( 0 ) );
+            owner.service.setAlbumArt( bitmaps.get( 0 ) );
         }
     }
 

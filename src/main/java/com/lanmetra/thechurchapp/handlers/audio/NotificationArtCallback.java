@@ -16,12 +16,12 @@ import java.util.ArrayList;
 class NotificationArtCallback implements ImageLoader.Callback {
 
     final AudioPlayer owner;
-    final ArrayList bitmaps;
+    final ArrayList<Bitmap> bitmaps;
 
-    NotificationArtCallback( AudioPlayer o, ArrayList b )
+    NotificationArtCallback( AudioPlayer owner, ArrayList<Bitmap> bitmaps )
     {
-        owner = o;
-        bitmaps = b;
+        this.owner = owner;
+        this.bitmaps = bitmaps;
     }
 
     @Override
@@ -31,11 +31,11 @@ class NotificationArtCallback implements ImageLoader.Callback {
     }
 
     @Override
-    public void onLoaded( ImageView imageView, boolean b )
+    public void onLoaded( ImageView imageView, boolean success )
     {
         // Art that arrives after the player has let go of its track is dropped.
         if ( bitmaps.size() > 0 && owner.getCurrentTrack() != null ) {
-            Bitmap bmp = (Bitmap)bitmaps.get( 0 );
+            Bitmap bmp = bitmaps.get( 0 );
             AppContext.setNowPlayingArt( new BitmapDrawable( TheChurchApp.getAppContext().getResources(), bmp ) );
         }
     }

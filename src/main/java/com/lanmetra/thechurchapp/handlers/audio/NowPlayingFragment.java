@@ -38,10 +38,10 @@ public class NowPlayingFragment extends BaseFragment implements AudioPlayer.Play
 	}
 
 	@SuppressLint("ValidFragment")
-	public NowPlayingFragment(AudioHandler h)
+	public NowPlayingFragment(AudioHandler handler)
 	{
-		super(h);
-		audioHandler = h;
+		super(handler);
+		audioHandler = handler;
 	}
 
 	@Override

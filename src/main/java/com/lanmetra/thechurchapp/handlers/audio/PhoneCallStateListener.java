@@ -11,9 +11,9 @@ final class PhoneCallStateListener extends PhoneStateListener
 {
 	final AudioPlayer player;
 
-	PhoneCallStateListener(AudioPlayer p)
+	PhoneCallStateListener(AudioPlayer player)
 	{
-		player = p;
+		this.player = player;
 	}
 
 	@Override

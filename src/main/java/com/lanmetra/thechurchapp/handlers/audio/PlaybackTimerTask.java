@@ -14,9 +14,9 @@ final class PlaybackTimerTask extends TimerTask
 	final AudioPlayerService service;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	PlaybackTimerTask(AudioPlayerService s)
+	PlaybackTimerTask(AudioPlayerService service)
 	{
-		service = s;
+		this.service = service;
 	}
 
 	@Override

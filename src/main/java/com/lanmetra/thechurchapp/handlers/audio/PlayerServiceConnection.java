@@ -11,9 +11,9 @@ final class PlayerServiceConnection implements ServiceConnection
 {
 	final AudioPlayer player;
 
-	PlayerServiceConnection(AudioPlayer p)
+	PlayerServiceConnection(AudioPlayer player)
 	{
-		player = p;
+		this.player = player;
 	}
 
 	@Override

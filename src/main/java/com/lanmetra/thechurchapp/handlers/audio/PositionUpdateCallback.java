@@ -10,15 +10,15 @@ class PositionUpdateCallback extends AudioPlayer.ListenerNotifier
     final int position;
     final int duration;
 
-    PositionUpdateCallback( PositionUpdater o, AudioTrack t, int p, int d )
+    PositionUpdateCallback( PositionUpdater owner, AudioTrack track, int position, int duration )
     {
         // Qualified superclass constructor call for the inner ListenerNotifier of this owner's
         // player.
-        o.player.super();
-        owner = o;
-        track = t;
-        position = p;
-        duration = d;
+        owner.player.super();
+        this.owner = owner;
+        this.track = track;
+        this.position = position;
+        this.duration = duration;
     }
 
     @Override

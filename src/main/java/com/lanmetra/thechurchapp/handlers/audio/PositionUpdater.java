@@ -13,9 +13,9 @@ final class PositionUpdater implements Runnable
 
     final AudioPlayer player;
 
-    PositionUpdater( AudioPlayer p )
+    PositionUpdater( AudioPlayer player )
     {
-        player = p;
+        this.player = player;
     }
 
     @Override

@@ -11,15 +11,15 @@ final class ProgressHandler extends Handler
 {
 	final AudioDownloadManager manager;
 
-	ProgressHandler(AudioDownloadManager m, Looper looper)
+	ProgressHandler(AudioDownloadManager manager, Looper looper)
 	{
 		super(looper);
-		manager = m;
+		this.manager = manager;
 	}
 
 	@Override
 	public void handleMessage(Message msg)
 	{
-		manager.notifyTrackDownloaded((AudioTrack) msg.obj);
+		manager.notifyTrackChanged((AudioTrack) msg.obj);
 	}
 }

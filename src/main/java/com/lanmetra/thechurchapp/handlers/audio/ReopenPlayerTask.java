@@ -10,10 +10,10 @@ final class ReopenPlayerTask implements Runnable
     final AudioPlayer player;
     final Context context;
 
-    ReopenPlayerTask( AudioPlayer p, Context c )
+    ReopenPlayerTask( AudioPlayer player, Context context )
     {
-        player = p;
-        context = c;
+        this.player = player;
+        this.context = context;
     }
 
     @Override

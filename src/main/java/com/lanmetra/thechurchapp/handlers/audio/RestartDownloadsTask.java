@@ -8,9 +8,9 @@ final class RestartDownloadsTask implements Runnable
 {
 	final AudioDownloadManager manager;
 
-	RestartDownloadsTask(AudioDownloadManager m)
+	RestartDownloadsTask(AudioDownloadManager manager)
 	{
-		manager = m;
+		this.manager = manager;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ class SeekCompleteNotifier extends AudioPlayer.ListenerNotifier
 {
     final AudioPlayer player;
 
-    SeekCompleteNotifier( AudioPlayer o, AudioPlayer p )
+    SeekCompleteNotifier( AudioPlayer player )
     {
-        o.super();
-        player = p;
+        player.super();
+        this.player = player;
     }
 
     @Override

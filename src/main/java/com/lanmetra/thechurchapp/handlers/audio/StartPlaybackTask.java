@@ -7,9 +7,9 @@ final class StartPlaybackTask implements Runnable
 {
     final AudioPlayer player;
 
-    StartPlaybackTask( AudioPlayer p )
+    StartPlaybackTask( AudioPlayer player )
     {
-        player = p;
+        this.player = player;
     }
 
     @Override

@@ -7,10 +7,10 @@ class StateChangeNotifier extends AudioPlayer.ListenerNotifier
 {
     final PlayerState state;
 
-    StateChangeNotifier( AudioPlayer player, PlayerState s )
+    StateChangeNotifier( AudioPlayer player, PlayerState state )
     {
         player.super();
-        state = s;
+        this.state = state;
     }
 
     @Override

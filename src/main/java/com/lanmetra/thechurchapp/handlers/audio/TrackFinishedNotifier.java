@@ -8,11 +8,11 @@ class TrackFinishedNotifier extends AudioPlayer.ListenerNotifier
     final AudioTrack track;
     final AudioPlayer player;
 
-    TrackFinishedNotifier( AudioPlayer o, AudioTrack t, AudioPlayer p )
+    TrackFinishedNotifier( AudioPlayer player, AudioTrack track )
     {
-        o.super();
-        track = t;
-        player = p;
+        player.super();
+        this.track = track;
+        this.player = player;
     }
 
     @Override

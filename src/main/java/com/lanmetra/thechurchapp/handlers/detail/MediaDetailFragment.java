@@ -412,7 +412,7 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 		
 		// Start streaming
 		if (hasAudioManager()) {
-			getAudioManager().playWithCallback(audioTrack, handler.sharingData);
+			getAudioManager().playWithSharingData(audioTrack, handler.sharingData);
 			getAudioManager().openPlayer(getActivity());
 		} else {
 			AppContext.showMessage(getActivity(), getString(R.string.error_player_not_ready));
