@@ -72,17 +72,17 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 	 * the no-argument constructor leaves handler null.
 	 */
 	@SuppressLint("ValidFragment")
-    public MediaDetailFragment(MediaDetailHandler h) {
-		super(h);
-		this.handler = h;
+    public MediaDetailFragment(MediaDetailHandler handler) {
+		super(handler);
+		this.handler = handler;
 	}
 
-	private AudioPlayer getAudioManager() {
+	private AudioPlayer getAudioPlayer() {
 		return AudioPlayer.getInstance();
 	}
 
-	private boolean hasAudioManager() {
-		return getAudioManager() != null;
+	private boolean hasAudioPlayer() {
+		return getAudioPlayer() != null;
 	}
 
 	@Override
@@ -411,9 +411,9 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 		if (handler.videoHandler != null) handler.videoHandler.pause();
 		
 		// Start streaming
-		if (hasAudioManager()) {
-			getAudioManager().playWithSharingData(audioTrack, handler.sharingData);
-			getAudioManager().openPlayer(getActivity());
+		if (hasAudioPlayer()) {
+			getAudioPlayer().playWithSharingData(audioTrack, handler.sharingData);
+			getAudioPlayer().openPlayer(getActivity());
 		} else {
 			AppContext.showMessage(getActivity(), getString(R.string.error_player_not_ready));
 		}
@@ -497,7 +497,7 @@ public class MediaDetailFragment extends BaseFragment implements AudioDownloadMa
 			if (actionBarSpacer != null) {				
 				// Moving the view needs it removed from its old parent first, since a view may
 				// have only one parent.
-				if (Build.VERSION.SDK_INT < 17 && !DeviceUtils.hasNavigationBar() && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !DeviceUtils.hasNavigationBar() && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					((ViewGroup)posterContainer.getParent()).removeView(posterContainer);
 					actionBarSpacer.addView(posterContainer);
 				}

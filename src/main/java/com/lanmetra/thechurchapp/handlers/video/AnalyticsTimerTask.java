@@ -10,12 +10,10 @@ import java.util.TimerTask;
  */
 class AnalyticsTimerTask extends TimerTask {
 
-    final VideoHandler outerHandler;
     final VideoHandler videoHandler;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    AnalyticsTimerTask( VideoHandler outerHandler, VideoHandler videoHandler) {
-        this.outerHandler = outerHandler;
+    AnalyticsTimerTask( VideoHandler videoHandler) {
         this.videoHandler = videoHandler;
     }
 

@@ -74,7 +74,7 @@ public class VideoController implements View.OnTouchListener {
     private Animation fadeAnimation = null;
     
     private boolean controlsVisible = true;
-    private Runnable hideRunnable = new HideControlsRunnable(this);
+    private Runnable hideRunnable = new HideSystemUiRunnable(this);
 
     public VideoController( ControllerHost host ) {
         this.host = host;
@@ -201,8 +201,8 @@ public class VideoController implements View.OnTouchListener {
     }
     
     /**
-     * A still running thread is not stopped; it ends by itself once playback stops, so two may
-     * briefly post updates together.
+     * A still running thread is not stopped; it ends by itself once playback stops, so several may
+     * post updates together until then.
      */
     private void startProgressThread() {
 		if( progressThread != null && progressThread.isAlive() ) {
@@ -451,14 +451,14 @@ public class VideoController implements View.OnTouchListener {
 
     @Override
     public boolean onTouch( View v, MotionEvent event) {
-        boolean original = false;
+        boolean handled = false;
     	// Taps are ignored while an error is shown or the video is loading, and are reported as
     	// handled only when they toggle.
     	if (event.getAction() == MotionEvent.ACTION_DOWN && host != null && !host.isErrorActive() && !host.isVideoLoading()) {
-        	original = true;
+        	handled = true;
         	toggleControls();
         }
-        return original;
+        return handled;
     }
 
     public interface ControllerHost {

@@ -18,9 +18,9 @@ public class VideoFragment extends BaseFragment {
 	private VideoHandler videoHandler = null;
 	
 	@SuppressLint("ValidFragment")
-	public VideoFragment( VideoHandler h ) {
-		super(h);
-		videoHandler = h;
+	public VideoFragment( VideoHandler handler ) {
+		super(handler);
+		videoHandler = handler;
 	}
 
     public VideoFragment() { }
@@ -66,7 +66,7 @@ public class VideoFragment extends BaseFragment {
 
     @Override
 	public int getContentType() {
-		return 4;
+		return CONTENT_TYPE_VIDEO;
 	}
 
     @Override
@@ -83,11 +83,11 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View original = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // apply the themed background
     	applyBackground( getBackgroundId() );
 
-        return original;
+        return view;
     }
 
     /**

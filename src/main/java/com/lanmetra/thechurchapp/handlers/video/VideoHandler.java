@@ -360,7 +360,7 @@ public class VideoHandler extends NavigationHandler implements
 				playButton.setVisibility(playButtonState);
 			}
 
-			if (spinner != null && show == false) {
+			if (spinner != null && !show) {
 				spinner.setVisibility(View.VISIBLE);
 			}
 		}
@@ -414,7 +414,7 @@ public class VideoHandler extends NavigationHandler implements
 				}
 				// setFitsSystemWindows needs API 16; inline, the chrome must not be inset for
 				// system bars.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					View chromeContainer = videoControlsView
 							.findViewById(R.id.chrome_container);
 					chromeContainer.setFitsSystemWindows(false);
@@ -514,7 +514,7 @@ public class VideoHandler extends NavigationHandler implements
 				((FullscreenFragmentActivity) context)
 						.setSystemUiVisible(visible);
 
-				// Hide the controller as well when the system UI is hidden
+				// Hide the system UI again in one second, so it stays hidden while fullscreen
 				if (!visible && videoController != null) {
 					videoController.postHide();
 				}
@@ -539,12 +539,12 @@ public class VideoHandler extends NavigationHandler implements
 	public boolean isPrepared() {
 		// The prepared flag counts only while a player exists; destroyMediaPlayer sets the player
 		// to null without clearing the flag itself.
-		return mediaPlayer != null ? isVideoPrepared : false;
+		return mediaPlayer != null && isVideoPrepared;
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 
 	@Override
@@ -721,7 +721,7 @@ public class VideoHandler extends NavigationHandler implements
 		if (!errorActive) {
 			// On API 10 and below the surface cannot be reattached, so surfaceCreated rebuilds the
 			// player and stores the old position here; it is restored once and then cleared to -1.
-			if (android.os.Build.VERSION.SDK_INT <=  10 && savedPosition > 0) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && savedPosition > 0) {
 
 				this.seekTo(savedPosition);
 				savedPosition = -1;
@@ -743,7 +743,7 @@ public class VideoHandler extends NavigationHandler implements
 
 			// Before JELLY_BEAN_MR1 MEDIA_INFO_VIDEO_RENDERING_START is not delivered, so the
 			// spinner and controller are set up here instead of in onInfo.
-			if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				spinner.setVisibility(View.GONE);
 				initializeVideoController();
 			} else if (videoController != null) {
@@ -881,7 +881,7 @@ public class VideoHandler extends NavigationHandler implements
 			// If the video is not prepared then
 			// load the data source into the media player
 			loadVideoDataSource(holder);
-		} else if (android.os.Build.VERSION.SDK_INT <= 10) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			showAllUI(false);
 			savedPosition = getCurrentPosition();
 			prepareForReuse();
@@ -983,7 +983,7 @@ public class VideoHandler extends NavigationHandler implements
 	}
 
 	private boolean hasAudioPlayer() {
-		return getAudioPlayer() == null ? false : true;
+		return getAudioPlayer() != null;
 	}
 
 	private void startAnalytics() {
@@ -994,7 +994,7 @@ public class VideoHandler extends NavigationHandler implements
 		analyticsTimer = new Timer();
 		// Fires right away, then every 300000 ms (5 minutes). Any earlier timer is cancelled first
 		// so only one schedule runs.
-		analyticsTimer.schedule(new AnalyticsTimerTask(this, this),
+		analyticsTimer.schedule(new AnalyticsTimerTask(this),
 				0, 300000);
 	}
 

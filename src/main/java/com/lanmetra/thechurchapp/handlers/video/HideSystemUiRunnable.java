@@ -1,15 +1,15 @@
 package com.lanmetra.thechurchapp.handlers.video;
 
-class HideControlsRunnable implements Runnable {
+class HideSystemUiRunnable implements Runnable {
 
     final VideoController controller;
 
-    HideControlsRunnable( VideoController controller) {
+    HideSystemUiRunnable( VideoController controller) {
         this.controller = controller;
     }
 
     /**
-     * Runs one second after the controls hide, from postHide.
+     * Hides the system UI; postHide posts it one second ahead.
      */
     @Override
     public void run () {
