@@ -33,7 +33,7 @@ public class FacebookHandler extends NavigationHandler {
 		Intent intent = new Intent(context, FacebookActivity.class);
 		// The handler itself is the payload under keyHandlerParcel, so writeToParcel must cover
 		// every field the fragment reads.
-		intent.putExtra("keyHandlerParcel", this);
+		intent.putExtra(KEY_HANDLER_PARCEL, this);
 		return intent;
 	}
 	

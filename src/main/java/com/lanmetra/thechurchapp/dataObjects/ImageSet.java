@@ -120,11 +120,8 @@ public class ImageSet extends ArrayList<ImageSet.ImageSpec>
 			}
 			else if (image.width >= width)
 			{
-				if (image.width >= width)
-				{
-					largestImage = image;
-					break;
-				}
+				largestImage = image;
+				break;
 			}
 			else
 			{
@@ -146,7 +143,7 @@ public class ImageSet extends ArrayList<ImageSet.ImageSpec>
 			else
 			{
 				// otherwise only take the largest image if there is no smaller image or the requested width
-				// is more than N times the width of the smallest super scaled image
+				// is more than twice the width of the smallest super scaled image
 				if (smallestSuperScaledImage == null || width / (double) Math.max(smallestSuperScaledImage.width, 1) > 2)
 				{
 					winningImage = largestImage;

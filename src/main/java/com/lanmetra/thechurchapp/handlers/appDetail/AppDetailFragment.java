@@ -27,12 +27,12 @@ import com.lanmetra.widgets.BetterImageView;
 public class AppDetailFragment extends BaseFragment
 {
 	private AppDetailHandler handler = null;
-	private AppPreferences resourceManager = null;
+	private AppPreferences preferences = null;
 	protected ListView listView;
 
 	public AppDetailFragment()
 	{
-		this.resourceManager = AppPreferences.getInstance();
+		this.preferences = AppPreferences.getInstance();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class AppDetailFragment extends BaseFragment
 	public AppDetailFragment(AppDetailHandler handler)
 	{
 		super(handler);
-		this.resourceManager = AppPreferences.getInstance();
+		this.preferences = AppPreferences.getInstance();
 		this.handler = handler;
 	}
 
@@ -99,8 +99,8 @@ public class AppDetailFragment extends BaseFragment
 		{
 			ImageView artworkShadow = (ImageView) this.findView(R.id.app_detail_artwork_shadow);
 			ImageView artworkShine = (ImageView) this.findView(R.id.app_detail_artwork_shine);
-			artworkShadow.setVisibility(android.view.View.GONE);
-			artworkShine.setVisibility(android.view.View.GONE);
+			artworkShadow.setVisibility(View.GONE);
+			artworkShine.setVisibility(View.GONE);
 		}
 	}
 
@@ -154,14 +154,14 @@ public class AppDetailFragment extends BaseFragment
 	private void hideDescription()
 	{
 		TextView descriptionTextView = (TextView) this.findView(R.id.app_detail_description);
-		descriptionTextView.setVisibility(android.view.View.GONE);
+		descriptionTextView.setVisibility(View.GONE);
 	}
 
 	private void hideOtherFieldsList()
 	{
 		// Null until onCreateView has run, so this must follow view creation.
 		ListView listView = this.getListView();
-		listView.setVisibility(android.view.View.GONE);
+		listView.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class InternalBrowserFragment extends BaseFragment {
 	public InternalBrowserFragment() { }
 
 	@SuppressLint("ValidFragment")
-	public InternalBrowserFragment(InternalBrowserHandler h) {
-		super(h);
+	public InternalBrowserFragment(InternalBrowserHandler handler) {
+		super(handler);
 	}
 
 	@Override

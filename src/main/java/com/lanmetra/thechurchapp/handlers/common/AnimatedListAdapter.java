@@ -42,7 +42,7 @@ public class AnimatedListAdapter<T> extends BaseTableAdapter<T>
 
 		if( listView != null )
 		{
-			// Row clicks go through clickListener instead of the list's item listener.
+			// The list's own item listener is cleared.
 			listView.setOnItemClickListener( null );
 
 			// Animation runs only when a subclass enables it, the device is not low end, and the

@@ -59,9 +59,8 @@ public final class HandlerAdapter extends TypeAdapter
         else
         {
             // Pick the handler subclass from the first array element, if any
-            JsonElement jsonObject = gson.getAdapter( JsonElement.class ).read( reader );
             // The tree is read as any element, so an array reaches the branch below.
-            JsonElement jsonTree = jsonObject;
+            JsonElement jsonTree = gson.getAdapter( JsonElement.class ).read( reader );
             JsonArray jsonArray = jsonTree.isJsonArray() ? jsonTree.getAsJsonArray() : null;
             // Only the first array element decides the subclass; an empty array gives no type
             // object.

@@ -16,13 +16,13 @@ class ScrollWatcher implements AbsListView.OnScrollListener
     }
 
     @Override
-    public void onScroll( AbsListView absListView, int i, int i2, int i3 )
+    public void onScroll( AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount )
     {
 
     }
 
     @Override
-    public void onScrollStateChanged( AbsListView absListView, int i )
+    public void onScrollStateChanged( AbsListView view, int scrollState )
     {
         // Only new bindings stop preparing views; animations already queued keep going.
         owner.animateItems = false;

@@ -40,7 +40,7 @@ public class TwitterHandler extends NavigationHandler {
 		Intent intent = new Intent(context, TwitterActivity.class);
         // The handler itself travels in the intent, so all fields must survive writeToParcel and
         // readFromParcel.
-        intent.putExtra("keyHandlerParcel", this);
+        intent.putExtra(KEY_HANDLER_PARCEL, this);
         return intent;
 	}
 	
