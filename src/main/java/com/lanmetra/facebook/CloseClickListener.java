@@ -3,16 +3,13 @@ package com.lanmetra.facebook;
 import android.view.View;
 
 /**
- * Finishes the hosting activity on tap. FacebookPostFragment passes itself for both arguments.
+ * Finishes the hosting activity on tap.
  */
 class CloseClickListener implements View.OnClickListener{
 
-    final FacebookPostFragment outerFragment;
     final FacebookPostFragment fragment;
 
-    CloseClickListener(FacebookPostFragment outerFragment,
-            FacebookPostFragment fragment) {
-        this.outerFragment = outerFragment;
+    CloseClickListener(FacebookPostFragment fragment) {
         this.fragment = fragment;
     }
 

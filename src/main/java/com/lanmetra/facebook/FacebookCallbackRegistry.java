@@ -8,12 +8,12 @@ import java.util.LinkedList;
  */
 public class FacebookCallbackRegistry {
     private static LinkedList<FacebookListener> sessionInfoListeners;
-    private static LinkedList<SessionListener> loginListeners;
+    private static LinkedList<LogoutListener> logoutListeners;
 
     static {
         // Static lists shared by every caller for the life of the class.
         sessionInfoListeners = new LinkedList<FacebookListener>();
-        loginListeners = new LinkedList<SessionListener>();
+        logoutListeners = new LinkedList<LogoutListener>();
     }
 
     public static void notifySessionOpened() {
@@ -30,25 +30,25 @@ public class FacebookCallbackRegistry {
         sessionInfoListeners.remove(l);
     }
 
-    public static void notifyUserNameReceived(String name) {
+    public static void notifyFacebookAuthFailed(String error) {
         for (final FacebookListener listener : sessionInfoListeners) {
-            listener.onUserNameReceived(name);
+            listener.onFacebookAuthFailed(error);
         }
     }
 
-    public static void addLoginListener(final SessionListener callback) {
-        loginListeners.add(callback);
+    public static void addLogoutListener(final LogoutListener callback) {
+        logoutListeners.add(callback);
     }
 
-    public static void notifyLoginStarted() {
-        for (final SessionListener l : loginListeners) {
-            l.onLoginStarted();
+    public static void notifyLogoutStarted() {
+        for (final LogoutListener l : logoutListeners) {
+            l.onLogoutStarted();
         }
     }
 
-    public static void notifyLoginFinished() {
-        for (final SessionListener l : loginListeners) {
-            l.onLoginFinished();
+    public static void notifyLogoutFinished() {
+        for (final LogoutListener l : logoutListeners) {
+            l.onLogoutFinished();
         }
     }
 }

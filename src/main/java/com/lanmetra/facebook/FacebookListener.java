@@ -1,10 +1,10 @@
 package com.lanmetra.facebook;
 
 /**
- * Implementations receive the user name text and session-opened events from
- * FacebookCallbackRegistry.
+ * Implementations receive sign-in failures (the error text, or "Action Canceled") and
+ * session-opened events from FacebookCallbackRegistry.
  */
 public interface FacebookListener {
-    void onUserNameReceived(String userName);
+    void onFacebookAuthFailed(String error);
     void onSessionOpened();
 }

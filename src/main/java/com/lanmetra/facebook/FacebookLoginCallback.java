@@ -8,14 +8,14 @@ import com.facebook.android.FacebookError;
 
 /**
  * On success, notifies that the session opened. Every failure path, including cancel, reports its
- * text through notifyUserNameReceived.
+ * text through notifyFacebookAuthFailed.
  */
 public class FacebookLoginCallback implements Facebook.DialogListener {
 	@Override
 	public void onComplete(Bundle values) {
 		FacebookCallbackRegistry.notifySessionOpened();
 	}
-	@Override public void onFacebookError(FacebookError e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
-	@Override public void onError(DialogError e) { FacebookCallbackRegistry.notifyUserNameReceived(e.getMessage()); }
-	@Override public void onCancel() { FacebookCallbackRegistry.notifyUserNameReceived("Action Canceled"); }
+	@Override public void onFacebookError(FacebookError e) { FacebookCallbackRegistry.notifyFacebookAuthFailed(e.getMessage()); }
+	@Override public void onError(DialogError e) { FacebookCallbackRegistry.notifyFacebookAuthFailed(e.getMessage()); }
+	@Override public void onCancel() { FacebookCallbackRegistry.notifyFacebookAuthFailed("Action Canceled"); }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class FacebookPostFragment extends BaseFragment {
     private String initialPost;
     /**
-     * Package-private so LogoutClickListener can pass it to login. It is created in onCreateView
+     * Package-private so LogoutClickListener can pass it to logout. It is created in onCreateView
      * on the UI thread, and every request response is delivered through it.
      */
     Handler handler;
@@ -116,7 +116,7 @@ public class FacebookPostFragment extends BaseFragment {
         setViewVisibility(R.id.post_button, View.GONE);
         setViewVisibility(R.id.success_text_container, View.VISIBLE);
         // Finishes the whole activity after 3000 ms, leaving the success text on screen meanwhile.
-        handler.postDelayed(new FinishActivityRunnable(this, this), 3000);
+        handler.postDelayed(new FinishActivityRunnable(this), 3000);
     }
     
     private void showFailure(final String message) {
@@ -137,7 +137,7 @@ public class FacebookPostFragment extends BaseFragment {
 
     private void setupCloseButton() {
         ((ImageButton)findView(R.id.close)).setOnClickListener(
-            new CloseClickListener(this, this));
+            new CloseClickListener(this));
     }
 
     private void loadUserInfo() {
@@ -145,11 +145,11 @@ public class FacebookPostFragment extends BaseFragment {
     }
 
     private NoOpResponseCallback createUserInfoCallback() {
-        return new FacebookUserInfoCallback(this, this);
+        return new FacebookUserInfoCallback(this);
     }
 
     private void setupLogoutButton() {
-        ((TextView)findView(R.id.logout)).setOnClickListener(new LogoutClickListener(this, this));
+        ((TextView)findView(R.id.logout)).setOnClickListener(new LogoutClickListener(this));
     }
 
     private void fillPostText() {
@@ -164,11 +164,11 @@ public class FacebookPostFragment extends BaseFragment {
     }
 
     private void setupPostButton() {
-        ((Button)findView(R.id.post_button)).setOnClickListener(new PostClickListener(this, this));
+        ((Button)findView(R.id.post_button)).setOnClickListener(new PostClickListener(this));
     }
 
     private NoOpResponseCallback createPostCallback() {
-        return new PostResponseCallback(this, this);
+        return new PostResponseCallback(this);
     }
     
     /* package-protected */ void closeFragment(){

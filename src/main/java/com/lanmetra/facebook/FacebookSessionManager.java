@@ -17,7 +17,7 @@ import com.lanmetra.thechurchapp.TheChurchApp;
 public class FacebookSessionManager {
     private static FacebookSessionManager instance = null;
 
-    private AsyncFacebookRunner facebook;
+    private AsyncFacebookRunner asyncRunner;
     private Facebook session;
     private FacebookSessionTracker tracker;
 
@@ -41,7 +41,7 @@ public class FacebookSessionManager {
     private void initFacebook() {
         String appId = TheChurchApp.getAppContext().getString(R.string.facebook_app_id);
         session = new Facebook(appId);
-        facebook = new AsyncFacebookRunner(session);
+        asyncRunner = new AsyncFacebookRunner(session);
     }
 
     private void restoreSession() {
@@ -49,19 +49,19 @@ public class FacebookSessionManager {
         Log.d("FacebookSession", "Restored any previous facebook session.  Was it valid: " + Boolean.toString(FacebookSessionStore.restore(session, appContext)));
         tracker = new FacebookSessionTracker(appContext, session);
         // Registered once per instance, so the tracker saves on session open and clears the store
-        // on login finish.
+        // on logout finish.
         addSessionListener(tracker);
-        addLoginListener(tracker);
+        addLogoutListener(tracker);
     }
 
-    public void login(Context applicationContext, Handler handler) {
-        // Listeners hear about the start before the login call is made.
-        FacebookCallbackRegistry.notifyLoginStarted();
-        facebook.logout(applicationContext, new HandlerRequestListener(handler));
+    public void logout(Context context, Handler handler) {
+        // Listeners hear about the start before the logout call is made.
+        FacebookCallbackRegistry.notifyLogoutStarted();
+        asyncRunner.logout(context, new HandlerRequestListener(handler));
     }
 
-    public void addLoginListener(final SessionListener callback) {
-        FacebookCallbackRegistry.addLoginListener(callback);
+    public void addLogoutListener(final LogoutListener callback) {
+        FacebookCallbackRegistry.addLogoutListener(callback);
     }
 
     public void addSessionListener(final FacebookListener listener) {
@@ -80,7 +80,7 @@ public class FacebookSessionManager {
 
     public void request(final String graphPath, final Bundle params,
             final String method, final AsyncFacebookRunner.RequestListener listener, final Object state) {
-        facebook.request(graphPath, params, method, listener, state);
+        asyncRunner.request(graphPath, params, method, listener, state);
     }
 
     public void get(final String graphPath, AsyncFacebookRunner.RequestListener listener) {

@@ -5,29 +5,29 @@ import android.content.Context;
 import com.facebook.android.Facebook;
 
 /**
- * Saves the session when it opens and clears the store when a login finishes. The other two events
+ * Saves the session when it opens and clears the store when a logout finishes. The other two events
  * do nothing.
  */
-public class FacebookSessionTracker implements SessionListener, FacebookListener {
+public class FacebookSessionTracker implements LogoutListener, FacebookListener {
     private Context context;
     private Facebook session;
 
-    public FacebookSessionTracker(final Context applicationContext, final Facebook aSession) {
+    public FacebookSessionTracker(final Context applicationContext, final Facebook session) {
         this.context = applicationContext;
-        this.session = aSession;
+        this.session = session;
     }
 
     @Override
-    public void onLoginStarted() {
+    public void onLogoutStarted() {
     }
 
     @Override
-    public void onLoginFinished() {
+    public void onLogoutFinished() {
         FacebookSessionStore.clear(context);
     }
 
     @Override
-    public void onUserNameReceived(String name) {
+    public void onFacebookAuthFailed(String error) {
     }
 
     @Override

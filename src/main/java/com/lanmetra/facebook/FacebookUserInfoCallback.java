@@ -5,17 +5,14 @@ package com.lanmetra.facebook;
  * greeting.
  */
 class FacebookUserInfoCallback extends NoOpResponseCallback {
-    final FacebookPostFragment outerFragment;
     final FacebookPostFragment fragment;
 
-    FacebookUserInfoCallback(FacebookPostFragment outerFragment,
-            FacebookPostFragment fragment) {
-        this.outerFragment = outerFragment;
+    FacebookUserInfoCallback(FacebookPostFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onResponse(String message, Object response) {
-        fragment.handleUserResponse(message, response);
+    public void onResponse(String response, Object state) {
+        fragment.handleUserResponse(response, state);
     }
 }

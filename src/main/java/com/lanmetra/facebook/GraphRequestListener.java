@@ -16,15 +16,14 @@ public class GraphRequestListener extends FacebookBaseRequestListener {
     }
 
     @Override
-    public void onComplete(final String message, final Object response) {
-        final ResponseCallback cb = callback;
-        handler.post(new ResponseDispatchRunnable(this, cb, message, response));
+    public void onComplete(final String response, final Object state) {
+        handler.post(new ResponseDispatchRunnable(this, callback, response, state));
     }
 
     /**
      * Implementations receive the response on the handler's thread, never on the request thread.
      */
     public interface ResponseCallback {
-        void onResponse(String message, Object response);
+        void onResponse(String response, Object state);
     }
 }

@@ -3,7 +3,7 @@ package com.lanmetra.facebook;
 import android.os.Handler;
 
 /**
- * Ignores the response and reports login finished on the handler's thread.
+ * Ignores the response and reports logout finished on the handler's thread.
  */
 public class HandlerRequestListener extends FacebookBaseRequestListener {
     private Handler handler;
@@ -15,6 +15,6 @@ public class HandlerRequestListener extends FacebookBaseRequestListener {
 
     @Override
     public void onComplete(final String response, final Object state) {
-        handler.post(new NotifyLoginFinishedRunnable(this));
+        handler.post(new NotifyLogoutFinishedRunnable(this));
     }
 }

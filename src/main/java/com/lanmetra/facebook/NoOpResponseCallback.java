@@ -5,6 +5,6 @@ package com.lanmetra.facebook;
  */
 public class NoOpResponseCallback implements GraphRequestListener.ResponseCallback {
     @Override
-    public void onResponse(String message, Object response) {
+    public void onResponse(String response, Object state) {
     }
 }

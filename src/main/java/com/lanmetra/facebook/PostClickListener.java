@@ -6,12 +6,9 @@ import android.view.View;
  * Sends the current text box contents on tap, including an empty string.
  */
 class PostClickListener implements View.OnClickListener{
-    final FacebookPostFragment outerFragment;
     final FacebookPostFragment fragment;
 
-    PostClickListener(FacebookPostFragment outerFragment,
-            FacebookPostFragment fragment) {
-        this.outerFragment = outerFragment;
+    PostClickListener(FacebookPostFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,17 +5,14 @@ package com.lanmetra.facebook;
  */
 class PostResponseCallback extends NoOpResponseCallback {
 
-    final FacebookPostFragment outerFragment;
     final FacebookPostFragment fragment;
 
-    PostResponseCallback(FacebookPostFragment outerFragment,
-            FacebookPostFragment fragment) {
-        this.outerFragment = outerFragment;
+    PostResponseCallback(FacebookPostFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public void onResponse(String message, Object response) {
-        fragment.handlePostResponse(message, response);
+    public void onResponse(String response, Object state) {
+        fragment.handlePostResponse(response, state);
     }
 }

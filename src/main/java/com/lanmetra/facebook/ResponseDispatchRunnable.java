@@ -7,18 +7,18 @@ package com.lanmetra.facebook;
 class ResponseDispatchRunnable implements Runnable {
     final GraphRequestListener outer;
     final GraphRequestListener.ResponseCallback callback;
-    final String message;
-    final Object response;
+    final String response;
+    final Object state;
 
-    ResponseDispatchRunnable(final GraphRequestListener outer, final GraphRequestListener.ResponseCallback callback, final String message, final Object response) {
+    ResponseDispatchRunnable(final GraphRequestListener outer, final GraphRequestListener.ResponseCallback callback, final String response, final Object state) {
         this.outer = outer;
         this.callback = callback;
-        this.message = message;
         this.response = response;
+        this.state = state;
     }
 
     @Override
     public void run() {
-        callback.onResponse(message, response);
+        callback.onResponse(response, state);
     }
 }

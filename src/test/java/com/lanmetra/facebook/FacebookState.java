@@ -13,7 +13,7 @@ public final class FacebookState {
 		Field instance = FacebookSessionManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		for (String name : new String[] {"sessionInfoListeners", "loginListeners"}) {
+		for (String name : new String[] {"sessionInfoListeners", "logoutListeners"}) {
 			Field listeners = FacebookCallbackRegistry.class.getDeclaredField(name);
 			listeners.setAccessible(true);
 			((List<?>) listeners.get(null)).clear();

@@ -6,7 +6,7 @@ import com.lanmetra.thechurchapp.handlers.sharing.SharingContent;
 import com.lanmetra.util.StringUtils;
 
 /**
- * Stores the sharing value as the Facebook URL after stripping it.
+ * Stores the sharing value as the buy URL after stripping it.
  */
 class SharingValueListener implements EndTextElementListener {
 	
@@ -20,6 +20,6 @@ class SharingValueListener implements EndTextElementListener {
     
 	@Override
 	public void end(String body) {
-		this.sharing.facebookUrl = StringUtils.stripText("MediaDetailParser", body);
+		this.sharing.buyUrl = StringUtils.stripText("MediaDetailParser", body);
 	}
 }

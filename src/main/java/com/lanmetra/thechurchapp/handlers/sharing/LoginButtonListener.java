@@ -3,15 +3,10 @@ package com.lanmetra.thechurchapp.handlers.sharing;
 import android.view.View;
 
 class LoginButtonListener implements View.OnClickListener {
-	/**
-	 * Both fields receive the same fragment; only fragment is used.
-	 */
-	final TwitterLoginFragment loginFragment;
 	final TwitterLoginFragment fragment;
 	
-	LoginButtonListener(TwitterLoginFragment loginFragment, TwitterLoginFragment fragment) {
+	LoginButtonListener(TwitterLoginFragment fragment) {
 		super();
-		this.loginFragment = loginFragment;
 		this.fragment = fragment;
 	}
 	

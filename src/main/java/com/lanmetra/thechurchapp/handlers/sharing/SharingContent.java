@@ -9,7 +9,7 @@ public class SharingContent {
 	/**
 	 * the URL opened by the buy button.
 	 */
-	public URL facebookUrl;
+	public URL buyUrl;
 	/**
 	 * the text to tweet.
 	 */
@@ -29,5 +29,5 @@ public class SharingContent {
 	/**
 	 * the URL included in tweets.
 	 */
-	public URL buyUrl;
+	public URL tweetUrl;
 }

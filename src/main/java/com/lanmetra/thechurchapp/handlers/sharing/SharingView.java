@@ -72,9 +72,9 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// show/hide 'Buy'/Shop button
 	private void showBuyButton() {
-		// The buy button's visibility follows facebookUrl, which is the same field openBuyPage
+		// The buy button's visibility follows buyUrl, which is the same field openBuyPage
 		// navigates to.
-		setButtonVisibility(R.id.buy, sharing.facebookUrl);
+		setButtonVisibility(R.id.buy, sharing.buyUrl);
 	}
 	
 	// show/hide email button
@@ -120,7 +120,7 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// Facebook auth error
 	@Override
-	public void onUserNameReceived(String error) {
+	public void onFacebookAuthFailed(String error) {
 		Log.d("SharingView", "Facebook authentication failed: " + error);
 	}
 	
@@ -129,9 +129,8 @@ public class SharingView extends LinearLayout implements FacebookListener {
 		// The twitter button is only visible when twitterText is non-empty, so trim below relies
 		// on setSharing having run first.
 		String twitterText = sharing.twitterText;
-		// Tweets carry buyUrl, not facebookUrl; a null URL leaves the handler's url null, so no
-		// link is appended.
-		String twitterUrl = sharing.buyUrl == null ? null : sharing.buyUrl.toString();
+		// A null tweetUrl leaves the handler's url null, so no link is appended.
+		String twitterUrl = sharing.tweetUrl == null ? null : sharing.tweetUrl.toString();
 		
 		// The handler is created with an empty Uri and carries its data in fields instead.
 		TwitterHandler handler = (TwitterHandler)NavigationHandler.CreateHandler("twitter", Uri.EMPTY);
@@ -159,8 +158,8 @@ public class SharingView extends LinearLayout implements FacebookListener {
 	
 	// go to a URL via internal browser
 	protected void openBuyPage() {
-		// Opens facebookUrl, the same value that governs the buy button's visibility.
-		NavigationHandler.navigate("internalBrowser", sharing.facebookUrl, activity);
+		// Opens buyUrl, the same value that governs the buy button's visibility.
+		NavigationHandler.navigate("internalBrowser", sharing.buyUrl, activity);
 	}
 
 	public SharingContent getSharing() {return sharing;}

@@ -3,15 +3,10 @@ package com.lanmetra.thechurchapp.handlers.sharing;
 import android.view.View;
 
 class TweetCloseListener implements View.OnClickListener {
-	/**
-	 * Both fields receive the same fragment; only fragment is used.
-	 */
-	final TwitterTweetFragment tweetFragment;
 	final TwitterTweetFragment fragment;
 	
-	TweetCloseListener(TwitterTweetFragment tweetFragment, TwitterTweetFragment fragment) {
+	TweetCloseListener(TwitterTweetFragment fragment) {
 		super();
-		this.tweetFragment = tweetFragment;
 		this.fragment = fragment;
 	}
 	

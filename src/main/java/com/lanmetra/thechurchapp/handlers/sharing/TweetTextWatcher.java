@@ -4,15 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 class TweetTextWatcher implements TextWatcher {
-	/**
-	 * Both fields receive the same fragment; only fragment is used.
-	 */
-	final TwitterTweetFragment tweetFragment;
 	final TwitterTweetFragment fragment;
 	
-	TweetTextWatcher(TwitterTweetFragment tweetFragment, TwitterTweetFragment fragment) {
+	TweetTextWatcher(TwitterTweetFragment fragment) {
 		super();
-		this.tweetFragment = tweetFragment;
 		this.fragment = fragment;
 	}
 	

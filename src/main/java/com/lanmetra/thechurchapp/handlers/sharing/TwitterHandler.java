@@ -57,7 +57,7 @@ public class TwitterHandler extends NavigationHandler {
 		// byte.
 		url = source.readString();
 		status = source.readString();
-		authenticated = source.readByte() == 1 ? true : false;
+		authenticated = source.readByte() == 1;
 	}
 	
 	public void setAuthenticated(boolean authenticated) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -48,12 +49,12 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 	
 	private void setupCloseButton() {
 		final ImageButton closeButton = (ImageButton)findView(R.id.close);
-		closeButton.setOnClickListener(new LoginCloseListener(this, this));
+		closeButton.setOnClickListener(new LoginCloseListener(this));
 	}
 	
 	private void setupLoginButton() {
 		Button button = (Button)findView(R.id.login_button);
-		button.setOnClickListener(new LoginButtonListener(this, this));
+		button.setOnClickListener(new LoginButtonListener(this));
 	}
 	
 	final void login() {
@@ -91,12 +92,12 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 	}
 	
 	@Override
-	public void onError(String error) {
+	public void onError(String requester) {
 		setSpinnerVisibility(View.GONE);
 
 		// Only authentication failures show an alert and clear the password; other errors just
 		// hide the spinner.
-		if (error.equals("authentication_task")) {
+		if (requester.equals("authentication_task")) {
 			final String title = getString(R.string.login_failed);
 			final String message = getString(R.string.login_failed_instructions);
 			
@@ -125,7 +126,7 @@ public class TwitterLoginFragment extends BaseFragment implements TaskCallback {
 		
 		setBackgroundColor(getBackgroundColor());
 		getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		getActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		setupCloseButton();
 		setupLoginButton();

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -51,23 +52,21 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	
 	private void setupCloseButton() {
 		final ImageButton button = (ImageButton)findView(R.id.close);
-		button.setOnClickListener(new TweetCloseListener(this, this));
+		button.setOnClickListener(new TweetCloseListener(this));
 	}
 	
 	private void setupLogoutButton() {
 		final TextView button = (TextView)findView(R.id.logout);
-		button.setOnClickListener(new TweetLogoutListener(this, this));
+		button.setOnClickListener(new TweetLogoutListener(this));
 	}
 	
 	private void showGreeting() {
-		final int id = R.id.hello;
-		final String text = String.format("Hello, %s", twitterSession.getUsername());
-		setFieldText(id, text);
+		setFieldText(R.id.hello, String.format("Hello, %s", twitterSession.getUsername()));
 	}
 	
 	private void setupTweetButton() {
 		final Button button = (Button)findView(R.id.tweet_button);
-		button.setOnClickListener(new TweetButtonListener(this, this));
+		button.setOnClickListener(new TweetButtonListener(this));
 	}
 	
 	private void prefillTweet() {
@@ -116,7 +115,7 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	}
 	
 	private TextWatcher createTextWatcher() {
-		return new TweetTextWatcher(this, this);
+		return new TweetTextWatcher(this);
 	}
 	
 	@Override
@@ -125,11 +124,11 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 	}
 	
 	@Override
-	public void onError(String error) {
+	public void onError(String requester) {
 		setSpinnerVisibility(View.GONE);
 		
 		// Only a failed status post shows an alert; the spinner hides for any error.
-		if (error.equals("new_status_task")) {
+		if (requester.equals("new_status_task")) {
 			final String title = getString(R.string.twitter_failed);
 			final String message = getString(R.string.twitter_failed_instructions);
 			
@@ -166,7 +165,7 @@ public class TwitterTweetFragment extends BaseFragment implements TwitterStatusT
 		
 		setBackgroundColor(getBackgroundColor());
 		getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		getActivity().getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		// The session must exist before showGreeting, which reads the username from it.
 		twitterSession = new TwitterSession(this);

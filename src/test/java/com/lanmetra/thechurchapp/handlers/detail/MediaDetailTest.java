@@ -150,7 +150,7 @@ public class MediaDetailTest {
 		assertEquals(0, handler.getButtons(1).size());
 
 		assertEquals("Subject", handler.sharing.emailSubject);
-		assertEquals("https://a.example/buy", handler.sharing.facebookUrl.toString());
+		assertEquals("https://a.example/buy", handler.sharing.buyUrl.toString());
 		assertEquals(REDIRECT + "a.mp4", handler.unresolvedVideoUrl.toString());
 
 		MediaDetailHandler plain = new MediaDetailHandler();

@@ -71,7 +71,7 @@ public class SharingViewTest {
 		content.facebookText = facebookText;
 		content.twitterText = twitterText;
 		content.emailText = emailText;
-		content.facebookUrl = buyLink == null ? null : new URL(buyLink);
+		content.buyUrl = buyLink == null ? null : new URL(buyLink);
 		row.setSharing(content);
 		return row;
 	}
@@ -100,7 +100,7 @@ public class SharingViewTest {
 		content.emailText = "Hear this week's sermon.";
 		content.twitterText = "  Grace in the Storm  ";
 		content.facebookText = "A sermon worth hearing";
-		content.buyUrl = new URL(BUY);
+		content.tweetUrl = new URL(BUY);
 		row.setSharing(content);
 
 		row.findViewById(R.id.email).performClick();
