@@ -79,28 +79,28 @@ public class ApiClient {
 		String setupURL = buildSetupUrl(appKey); 
 		// Masks the secret part of the URL before logging.
 		Log.d("AppApi", "Making API setup call: "+setupURL.replace("API_SECRET_PLACEHOLDER", "****"));
-		new HttpDownloader(new SetupCallback(this, this, appKey, delegate)).download(setupURL);
+		new HttpDownloader(new SetupCallback(this, appKey, delegate)).download(setupURL);
 	}
 	
 	/**
 	 * Requests the data for the specified feed url.
 	 */
-	public void requestFeed(String url, String handler, FeedListener FeedCallBacks) {
-		requestFeed(url, handler, FeedCallBacks, null);
+	public void requestFeed(String url, String handler, FeedListener feedCallBacks) {
+		requestFeed(url, handler, feedCallBacks, null);
 	}
 	
-	public void requestFeed(String url, String handler, FeedListener FeedCallBacks, HttpPostData httpVerbManager) {
+	public void requestFeed(String url, String handler, FeedListener feedCallBacks, HttpPostData postData) {
 		
 		if ((url == null) || url.equals("")) {
-			onFeedFailure(new Exception("Feed URL cannot be empty!"), url, handler, FeedCallBacks, httpVerbManager);
+			onFeedFailure(new Exception("Feed URL cannot be empty!"), url, handler, feedCallBacks, postData);
 			return;
 		}
 
 		String resolvedUrl = resolveFeedUrl(url, handler);
 		Log.d("AppApi", "Making API feed call: "+resolvedUrl.replace("API_SECRET_PLACEHOLDER", "****"));
-		// A null httpVerbManager is passed through to HttpDownloader unchanged.
+		// A null postData is passed through to HttpDownloader unchanged.
 		// The callback keeps the url as given and the post data, so a retry sends the same request.
-		new HttpDownloader(new FeedCallback(this, this, FeedCallBacks, url, handler, httpVerbManager)).request(resolvedUrl, null, httpVerbManager);
+		new HttpDownloader(new FeedCallback(this, feedCallBacks, url, handler, postData)).request(resolvedUrl, null, postData);
 	}
 
 	/**
@@ -121,11 +121,11 @@ public class ApiClient {
 	}
 
 	public String getCallbackUrl() {
-		return (String)AppPreferences.getCurrent().getSettings().get("callback_url");
+		return AppPreferences.getCurrent().getSettings().get("callback_url");
 	}	
 	
 	public String getSettingsUrl() {
-		return (String)AppPreferences.getCurrent().getSettings().get("settings_url");
+		return AppPreferences.getCurrent().getSettings().get("settings_url");
 	}	
 	
 	public String getPushTokenUrl() {
@@ -263,7 +263,7 @@ public class ApiClient {
 			url = appendReferrerKey(offline);
 		}
 		else {
-			String wrapperUrl = (String)AppPreferences.getCurrent().getSettings().get("wrapper_url");
+			String wrapperUrl = AppPreferences.getCurrent().getSettings().get("wrapper_url");
 			if (wrapperUrl == null) {
 				return url;
 			}

@@ -48,11 +48,11 @@ public class AsyncDataUploader {
 		 * Stamps the creation time that queueItem compares, so only a newer item with the same key
 		 * replaces a queued one.
 		 */
-		public UploadItem(String n, String s, String z, int t) {
-			a = n;
-			b = s;
-			c = z;
-			d = t;
+		public UploadItem(String url, String data, String key, int retries) {
+			a = url;
+			b = data;
+			c = key;
+			d = retries;
 			e = System.currentTimeMillis();
 		}
 		
@@ -61,11 +61,11 @@ public class AsyncDataUploader {
 		 * fewer retry.
 		 */
 		public void send() {
-			HttpPostData r = new HttpPostData();
+			HttpPostData postData = new HttpPostData();
 			// Uses the platform default charset. A null body throws here.
-			r.data = b.getBytes();
-			r.contentType = "application/json";
-			new HttpDownloader(new RetryUploadCallback(this)).request(a, null, r);
+			postData.data = b.getBytes();
+			postData.contentType = "application/json";
+			new HttpDownloader(new RetryUploadCallback(this)).request(a, null, postData);
 		}
 	}
 

@@ -7,27 +7,21 @@ class FeedCallback extends HttpCallback {
 	
 	final ApiClient api;
 	final String url;
-	final String appKey;
+	final String handlerName;
 	final FeedListener callback;
-	final ApiClient owner;
 	final HttpPostData postData;
 	
-	/**
-	 * Callers pass this object as both o and re. onFailure and onSuccess use only api.
-	 */
-	FeedCallback(ApiClient o, ApiClient re, FeedListener cb, String u, String k, HttpPostData p) {
-		owner = o;
-		api = re;
-		callback = cb;
-		url = u;
-		appKey = k;
-		postData = p;
+	FeedCallback(ApiClient api, FeedListener callback, String url, String handlerName, HttpPostData postData) {
+		this.api = api;
+		this.callback = callback;
+		this.url = url;
+		this.handlerName = handlerName;
+		this.postData = postData;
 	}
 
 	@Override
 	public void onFailure(Exception e) {
-		// appKey holds the handler name. The constructor stores k there.
-		api.onFeedFailure(e, url, appKey, callback, postData);
+		api.onFeedFailure(e, url, handlerName, callback, postData);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.lanmetra.thechurchapp.api;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -87,11 +86,7 @@ public class PlayTrackingData {
 	//
 	
 	public static PlayTrackingData fromJson(String jsonText) {
-		PlayTrackingData data = null;
-		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-		data = gson.fromJson(jsonText, PlayTrackingData.class);
-		
-		return data;
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(jsonText, PlayTrackingData.class);
 	}
 	
 	public String toJson() {

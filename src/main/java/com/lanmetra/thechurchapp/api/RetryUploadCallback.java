@@ -6,8 +6,8 @@ class RetryUploadCallback extends HttpCallback {
 	
 	final AsyncDataUploader.UploadItem item;
 	
-	RetryUploadCallback(AsyncDataUploader.UploadItem i) {
-		item = i;
+	RetryUploadCallback(AsyncDataUploader.UploadItem item) {
+		this.item = item;
 	}
 
 	@Override

@@ -7,16 +7,11 @@ class SetupCallback extends HttpCallback {
 	final ApiClient api;
 	final String appKey;
 	final SetupDelegate callback;
-	final ApiClient owner;
 	
-	/**
-	 * Callers pass this object as both o and re. Only api is used to report results.
-	 */
-	SetupCallback(ApiClient o, ApiClient re, String k, SetupDelegate cb) {
-		owner = o;
-		api = re;
-		appKey = k;
-		callback = cb;
+	SetupCallback(ApiClient api, String appKey, SetupDelegate callback) {
+		this.api = api;
+		this.appKey = appKey;
+		this.callback = callback;
 	}
 
 	@Override
