@@ -111,11 +111,6 @@ public class AppPreferences
 		return localCache;
 	}
 
-	public LocalCache getSettingsLoader()
-	{
-		return getLocalCache();
-	}
-
 	public String getSiteId()
 	{
 		return settings.get("site_id");

@@ -167,7 +167,7 @@ public class ApiClient {
 			prefs.loadSetup(result);
 			
 			// Set the delegate on the settings whether we are creating or restoring settings
-			prefs.getSettingsLoader().setDelegate(delegate);
+			prefs.getLocalCache().setDelegate(delegate);
 			
 			// Make sure we have a structure url
 			HashMap<String, String> settings = prefs.getSettings();

@@ -60,7 +60,7 @@ public class LocalCache implements Downloader.DownloadListener
 			{
 				// Default items live under the assets DIR folder, so their urls are prefixed with
 				// it before indexing.
-				item.url = (String.format("%s/%s", DIR, item.url));
+				item.url = String.format("%s/%s", DIR, item.url);
 			}
 
 			manifestDefault.index();
@@ -99,12 +99,9 @@ public class LocalCache implements Downloader.DownloadListener
 	{
 		CacheManifest manifest = null;
 
-		try
+		try (InputStream ins = TheChurchApp.getInstance().getAssets().open(String.format("%s/%s", DIR, FILE_LOCALCACHE_DEFAULT)))
 		{
-			try (InputStream ins = TheChurchApp.getInstance().getAssets().open(String.format("%s/%s", DIR, FILE_LOCALCACHE_DEFAULT)))
-			{
-				manifest = parseManifest(ins);
-			}
+			manifest = parseManifest(ins);
 		}
 		catch (Exception e)
 		{
@@ -120,12 +117,9 @@ public class LocalCache implements Downloader.DownloadListener
 		String path = getFilePathForManifest(hashKey);
 		if (path != null)
 		{
-			try
+			try (InputStream ins = new FileInputStream(path))
 			{
-				try (InputStream ins = new FileInputStream(path))
-				{
-					manifest = parseManifest(ins);
-				}
+				manifest = parseManifest(ins);
 			}
 			catch (Exception e)
 			{
@@ -166,7 +160,7 @@ public class LocalCache implements Downloader.DownloadListener
 				// active manifest could not be loaded.
 				if (!ApiClient.isAppUtility() && !appPrefs.isLocalCacheInUse() && manifestActive != null)
 				{
-					// Remove any stale cache files and caches that are no long in use.
+					// Remove any stale cache files and caches that are no longer in use.
 					File dir = new File(downloadDir);
 					// Everything in the download directory that is not listed by the active
 					// manifest, other than its own cache.json, is deleted.
@@ -175,7 +169,7 @@ public class LocalCache implements Downloader.DownloadListener
 					File[] children = dir.listFiles();
 					for (File child : children)
 					{
-						if (files.contains(child.getPath()) == false)
+						if (!files.contains(child.getPath()))
 						{
 							child.delete();
 						}
@@ -482,7 +476,7 @@ public class LocalCache implements Downloader.DownloadListener
 	}
 
 	@Override
-	public void onProgressChanged(String url, Object key, long bytesDownloaded, long totalBytes, long elapsed)
+	public void onProgressChanged(String url, Object key, long bytesDownloaded, long totalBytes, long bytesPerMillisecond)
 	{
 
 	}
@@ -539,7 +533,7 @@ public class LocalCache implements Downloader.DownloadListener
 	}
 
 	@Override
-	public void onDownloadFailed(String url, String destination, Object key)
+	public void onDownloadFailed(String url, String reason, Object key)
 	{
 
 	}

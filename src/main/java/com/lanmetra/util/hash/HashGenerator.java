@@ -13,8 +13,8 @@ public class HashGenerator
 		try
 		{
 			MessageDigest algo = MessageDigest.getInstance("SHA-1");
-			// Every encoded byte is hashed; ISO-8859-1 encodes each char as one byte, but a
-			// surrogate pair as one.
+			// ISO-8859-1 gives one byte per char (a char it cannot encode becomes '?', a surrogate
+			// pair a single '?'), and every byte is hashed.
 			algo.update(text.getBytes("iso-8859-1"));
 			byte[] msgHash = algo.digest();
 			hash = toHexString(msgHash);

@@ -72,7 +72,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
 	@Override
 	public boolean onTouch(View view, MotionEvent event)
 	{
-		boolean _ret = false;
+		boolean handled = false;
 
 		switch (event.getAction())
 		{
@@ -88,7 +88,7 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
 				handler.sendEmptyMessageDelayed(1, longPressTimeout);
 
 				view.setPressed(true);
-				_ret = true;
+				handled = true;
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -98,16 +98,16 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
 				}
 				handler.removeMessages(1);
 				handler.removeMessages(2);
-				long downEventTime = event.getEventTime() - downTime;
+				long pressDuration = event.getEventTime() - downTime;
 				view.setPressed(false);
 				onRelease(view);
 				// A click needs the press still active and released before the long-press timeout;
 				// moving past the slop or a cancel suppresses it.
-				if (pressed && downEventTime < longPressTimeout)
+				if (pressed && pressDuration < longPressTimeout)
 				{
 					onClick(view);
 				}
-				_ret = true;
+				handled = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (pressed || longPressed)
@@ -124,10 +124,10 @@ public abstract class LongPressTouchListener implements View.OnTouchListener
 						longPressed = false;
 					}
 				}
-				_ret = true;
+				handled = true;
 				break;
 		}
 
-		return _ret;
+		return handled;
 	}
 }

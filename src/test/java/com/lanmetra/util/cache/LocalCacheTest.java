@@ -80,7 +80,7 @@ public class LocalCacheTest {
 	private static AppPreferences loadSetup(String appKey, String manifest, String hash, Delegate delegate) throws Exception {
 		AppPreferences prefs = AppPreferences.forAppKey(appKey);
 		AppPreferences.setCurrent(prefs);
-		prefs.getSettingsLoader().setDelegate(delegate);
+		prefs.getLocalCache().setDelegate(delegate);
 		prefs.loadSetup(String.format("{\"structure_url\":\"x\",\"localcache_url\":\"%s%s\",\"localcache_hash\":\"%s\"}", CACHE, manifest, hash));
 		return prefs;
 	}
